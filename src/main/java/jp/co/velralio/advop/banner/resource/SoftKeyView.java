@@ -1,0 +1,50 @@
+package jp.co.velralio.advop.banner.resource;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.ImageButton;
+
+public class SoftKeyView extends ImageButton {
+	
+	private static final String TAG = "BnrServ" + ":" +
+			SoftKeyView.class.getSimpleName();
+	
+	private GestureDetector mDetector ;
+	
+	public SoftKeyView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mDetector = new GestureDetector(getContext(), mGetstureListener);
+	}
+	
+	private GestureDetector.SimpleOnGestureListener mGetstureListener = new GestureDetector.SimpleOnGestureListener() {
+		
+		@Override
+		public boolean onSingleTapUp(MotionEvent e) {
+			Log.i(TAG, "GestureListener : onSingleTapUp");
+			return false;
+		}
+		
+		@Override
+		public boolean onDown(MotionEvent e) {
+			Log.i(TAG, "GestureListener : onDown");
+			// Returning false makes onTouchEvent return false for ACTION_DOWN, so this view gets
+			// no later events of that gesture.
+			return false;
+		}
+		
+		@Override
+		public void onLongPress(MotionEvent e) {
+			Log.i(TAG, "GestureListener : onLongPress");
+		}
+	};
+	
+	@Override
+    public boolean onTouchEvent(MotionEvent event) {
+        Log.i(TAG, "GestureDetector : onTouchEvent");
+        boolean result = mDetector.onTouchEvent(event);
+        return result; 
+    }
+}
