@@ -1,0 +1,133 @@
+package jp.co.velralio.advop.banner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerImpl;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import jp.co.velralio.advop.banner.application.BannerService;
+
+/**
+ * Plays Android's part for the tests: the boot broadcast, the service that ServiceBootReceiver
+ * starts, the commands that it hands on, and the main looper.
+ */
+public final class Panel {
+	public final Application app = RuntimeEnvironment.getApplication();
+	public BannerService service;
+	private int startId;
+
+	/** Sends BOOT_COMPLETED and creates BannerService from the intent that the app started. */
+	public static Panel boot() {
+		Panel panel = new Panel();
+		panel.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		panel.idle();
+		Intent started = shadowOf(panel.app).getNextStartedService();
+		panel.service = Robolectric.buildService(BannerService.class, started).create().get();
+		panel.service.onStartCommand(started, 0, ++panel.startId);
+		panel.idle();
+		return panel;
+	}
+
+	/** Broadcasts the intent and hands the services it starts to the running service. */
+	public Panel send(Intent intent) {
+		app.sendBroadcast(intent);
+		idle();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			service.onStartCommand(started, 0, ++startId);
+			idle();
+		}
+		return this;
+	}
+
+	public Panel send(String action) {
+		return send(new Intent(action));
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app's timer threads run for the given time, then runs what they posted. */
+	public void settle(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		idle();
+	}
+
+	/** The views that the app has added to the window manager, in the order it added them. */
+	public List<View> windows() {
+		WindowManagerImpl wm = (WindowManagerImpl) app.getSystemService(Context.WINDOW_SERVICE);
+		ShadowWindowManagerImpl shadow = Shadow.extract(wm);
+		return new ArrayList<View>(shadow.getViews());
+	}
+
+	/** The first view with the id in any window. */
+	@SuppressWarnings("unchecked")
+	public <T extends View> T view(int id) {
+		for (View window : windows()) {
+			View v = window.findViewById(id);
+			if (v != null) {
+				return (T) v;
+			}
+		}
+		return null;
+	}
+
+	public String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** Whether the view and all its parents are visible. */
+	public static boolean shown(View v) {
+		for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getVisibility() != View.VISIBLE) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** The broadcasts that the app sent with the action, and forgets all that it sent. */
+	public List<Intent> sent(String action) {
+		List<Intent> found = new ArrayList<Intent>();
+		for (Intent i : shadowOf(app).getBroadcastIntents()) {
+			if (action.equals(i.getAction())) {
+				found.add(i);
+			}
+		}
+		shadowOf(app).clearBroadcastIntents();
+		return found;
+	}
+
+	/** The texts of the view and its children, in order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}
