@@ -6,11 +6,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerImpl;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +73,48 @@ public final class Panel {
 			throw new AssertionError(e);
 		}
 		idle();
+	}
+
+	/** Lets the main looper's clock run for the given time. */
+	public void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** A touch event at the centre of the view, given to its window as the screen does. */
+	public void touch(View v, int action) {
+		touch(v, action, v.getWidth() / 2f, v.getHeight() / 2f);
+	}
+
+	/** A touch event at x, y of the view, given to its window as the screen does. */
+	public void touch(View v, int action, float x, float y) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		if (action == MotionEvent.ACTION_DOWN) {
+			downTime = SystemClock.uptimeMillis();
+		}
+		MotionEvent ev = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0] + x, at[1] + y, 0);
+		v.getRootView().dispatchTouchEvent(ev);
+		ev.recycle();
+		idle();
+	}
+
+	private long downTime;
+
+	/** A short press: down, then up. */
+	public void press(View v) {
+		touch(v, MotionEvent.ACTION_DOWN);
+		touch(v, MotionEvent.ACTION_UP);
+	}
+
+	public void press(int id) {
+		press(view(id));
+	}
+
+	/** A press held for the given time. */
+	public void hold(View v, long millis) {
+		touch(v, MotionEvent.ACTION_DOWN);
+		idleFor(millis);
+		touch(v, MotionEvent.ACTION_UP);
 	}
 
 	/** The views that the app has added to the window manager, in the order it added them. */

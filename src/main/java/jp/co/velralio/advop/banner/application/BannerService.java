@@ -581,7 +581,7 @@ public class BannerService extends Service {
             } else if (intent.getAction().equals(DEBUG_TOGGLE_ZOFFY)) {
             	sDebugZoffySetup = (sDebugZoffySetup + 1)%2;
             	zoffySetup = sDebugZoffySetup;
-            	updateHDDMark(sDebugHddLockValue);
+            	updateHDDMark(sDebugHddCapaValue);
             }
         }
     };
@@ -2238,6 +2238,7 @@ public class BannerService extends Service {
 		updatePrinttimeBanner();
 	}
 	void updatePrinttimeBanner(){
+		tryToStartUpdateMessageArea(false);
 	}
 
 	private static int[] FUNCTION_KEY_FONTSIZE_CANDIDATE = { 18, 14, 10 };
