@@ -31,7 +31,7 @@ public class DebugTest {
 
 		panel.send(DEBUG + "NETWORK_PROCESSING");
 		panel.settle(300);
-		assertEquals("Processing", Panel.texts(panel.view(R.id.ch1_text_printtime)).get(0));
+		assertEquals("Processing", Panel.shownText(panel.view(R.id.ch1_text_printtime)));
 
 		// the capacity icon keeps its debug value when zoffySetup is toggled on
 		ImageView capa = panel.view(R.id.ch1_icon_hdd_capa);

@@ -75,14 +75,14 @@ public class FunctionKeyTest {
 		panel.press(f1);
 		assertEquals(Arrays.asList(0), ids(panel));
 		assertEquals(108, ShadowToneGenerator.getPlayedTones().get(0).type());
-		panel.settle(1100);
+		panel.settle(1300);
 
 		// system home on F2, home on F3
 		panel.send(info(0, 1, 0, 0, 1));
 		assertEquals("Home", label(panel, R.id.func_bt2_textview));
 		assertTrue(Panel.shown(panel.view(R.id.func_bt2_icon_systemhomekey)));
 		panel.press(f2);
-		panel.settle(1100);
+		panel.settle(1300);
 		panel.send(info(2, 2, 0, 0, 1));
 		assertTrue(Panel.shown(panel.view(R.id.func_bt3_icon_home)));
 		assertEquals(View.INVISIBLE, panel.view(R.id.func_bt3_textview).getVisibility());

@@ -31,13 +31,13 @@ public class MessageAreaTest {
 
 		panel.send(fax(29, 1));
 		panel.settle(300);
-		assertEquals("Processing", Panel.texts(panel.view(R.id.ch1_text_printtime)).get(0));
+		assertEquals("Processing", Panel.shownText(panel.view(R.id.ch1_text_printtime)));
 		// hide 1000 ms less the 300 ms fade
 		assertEquals(700, area.getInAnimation().getStartOffset());
 		panel.send(fax(30, 0));
 		panel.send(fax(29, 0));
 		panel.settle(2900);
-		assertEquals(0, Panel.texts(panel.view(R.id.ch1_text_printtime)).size());
+		assertEquals("", Panel.shownText(panel.view(R.id.ch1_text_printtime)));
 
 		// times out of range are kept as given and clamped for use
 		panel.send(new Intent(TIME).putExtra("show", 100).putExtra("hide", 99999));

@@ -68,6 +68,6 @@ public class MonitorResourcesTest {
 		panel.send(resource("PrintAplInfo", print));
 		panel.settle(300);
 		assertTrue(Panel.shown(panel.view(R.id.ch1_icon_printtime)));
-		assertEquals("printing :2 min", Panel.texts(panel.view(R.id.ch1_text_printtime)).get(0));
+		assertEquals("printing :2 min", Panel.shownText(panel.view(R.id.ch1_text_printtime)));
 	}
 }

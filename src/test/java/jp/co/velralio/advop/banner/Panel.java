@@ -3,8 +3,10 @@ package jp.co.velralio.advop.banner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,10 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerImpl;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
+import java.nio.charset.Charset;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +29,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import jp.co.velralio.advop.banner.application.BannerService;
+import jp.co.velralio.advop.cats.resources.BannerInfo;
 
 /**
  * Plays Android's part for the tests: the boot broadcast, the service that ServiceBootReceiver
@@ -65,14 +72,16 @@ public final class Panel {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets the app's timer threads run for the given time, then runs what they posted. */
+	/** Lets the app's timer threads run for the given time, running what they post as they go. */
 	public void settle(long millis) {
-		try {
-			Thread.sleep(millis);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
 		}
-		idle();
 	}
 
 	/** Lets the main looper's clock run for the given time. */
@@ -160,6 +169,57 @@ public final class Panel {
 		}
 		shadowOf(app).clearBroadcastIntents();
 		return found;
+	}
+
+	/** Plays the panel's string service: answers GET_STRING with the text's bytes in Shift_JIS. */
+	public void answerStrings(final Map<Integer, String> strings) {
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				String text = strings.get(intent.getIntExtra("string_id", -1));
+				if (text != null) {
+					getResultExtras(true).putByteArray("result", text.getBytes(Charset.forName("Shift_JIS")));
+					getResultExtras(true).putInt("code_id", 0x01);
+				}
+			}
+		}, new IntentFilter("jp.co.velralio.advop.legacy.GET_STRING"));
+	}
+
+	/** The monitor service's BannerInfo with pages of the given numbers of messages. */
+	public static Intent bannerInfo(List<Integer> pageCounts, BannerInfo.BannerInfoItem... items) {
+		List<BannerInfo.BannerInfoItemCount> counts = new ArrayList<BannerInfo.BannerInfoItemCount>();
+		for (int count : pageCounts) {
+			counts.add(new BannerInfo.BannerInfoItemCount(count));
+		}
+		return new Intent("jp.co.velralio.advop.monitorservice.DID_CHANGE_RESOURCE.BannerInfo")
+				.putExtra("RESOURCE_OBJECT", new BannerInfo(items.length, counts, Arrays.asList(items)));
+	}
+
+	public static BannerInfo.BannerInfoItem message(BannerInfo.BannerInfoLine... lines) {
+		return new BannerInfo.BannerInfoItem(Arrays.asList(lines));
+	}
+
+	/** A line of string ids, each followed by the message at its index, sent in windows-1252. */
+	public static BannerInfo.BannerInfoLine line(List<Integer> ids, String... messages) {
+		List<BannerInfo.BannerInfoId> idList = new ArrayList<BannerInfo.BannerInfoId>();
+		for (int id : ids) {
+			idList.add(new BannerInfo.BannerInfoId(id));
+		}
+		List<BannerInfo.BannerInfoMsg> msgList = new ArrayList<BannerInfo.BannerInfoMsg>();
+		for (String message : messages) {
+			List<BannerInfo.BannerInfoMsgByte> bytes = new ArrayList<BannerInfo.BannerInfoMsgByte>();
+			for (byte b : message.getBytes(Charset.forName("windows-1252"))) {
+				bytes.add(new BannerInfo.BannerInfoMsgByte(b));
+			}
+			msgList.add(new BannerInfo.BannerInfoMsg(0x02, bytes));
+		}
+		return new BannerInfo.BannerInfoLine(idList, msgList);
+	}
+
+	/** The text that the switcher shows, without the marks that keep its words whole. */
+	public static String shownText(View switcher) {
+		return ((TextView) ((ViewSwitcher) switcher).getCurrentView()).getText().toString()
+				.replace("\uFEFF", "").replace('\u00A0', ' ');
 	}
 
 	/** The texts of the view and its children, in order. */

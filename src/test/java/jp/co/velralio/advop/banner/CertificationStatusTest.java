@@ -1,0 +1,82 @@
+package jp.co.velralio.advop.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import java.util.concurrent.FutureTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.co.velralio.advop.banner.util.CertificationStatus;
+
+@RunWith(RobolectricTestRunner.class)
+public class CertificationStatusTest {
+	private static final String AUTH = "jp.co.velralio.advop.auth.";
+	private final Panel panel = new Panel();
+	private final CertificationStatus status = CertificationStatus.getInstance();
+
+	/** Pushes the state and setting as the authentication app does. */
+	private void push(int stateSys, int ticket, int settingSys) {
+		panel.send(new Intent(AUTH + "CER_SETTING").putExtra("limit_func_sys", settingSys));
+		panel.send(new Intent(AUTH + "CER_STATE").putExtra("limit_func_sys", stateSys)
+				.putExtra("ticket_info_exist", ticket).putExtra("ticket_info_entryid", 4711.0)
+				.putExtra("limit_func_copy", 0).putExtra("limit_func_fax", 1));
+	}
+
+	/** Answers the ASK broadcast with the sys value, for a user with a ticket. */
+	private void answer(String ask, final int sys) {
+		panel.app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				getResultExtras(true).putBoolean("result", true);
+				getResultExtras(true).putInt("limit_func_sys", sys);
+				getResultExtras(true).putInt("ticket_info_exist", 1);
+			}
+		}, new IntentFilter(AUTH + ask));
+	}
+
+	@Test
+	public void answersAndPushesReachTheListeners() throws Exception {
+		final int[] told = new int[1];
+		CertificationStatus.ICerEventListener listener = new CertificationStatus.ICerEventListener() {
+			@Override
+			public void notifyUpdateCerInfo() {
+				told[0]++;
+			}
+		};
+		status.addListener(listener);
+		// nobody answers: the wait times out
+		assertFalse(status.waitCerStatusReady(panel.app, 100));
+		assertTrue(status.isGuest());
+
+		// the answers come while a worker thread waits
+		answer("CER_STATE_ASK", 0x1EF);
+		answer("CER_SETTING_ASK", 0x010);
+		FutureTask<Boolean> wait = new FutureTask<Boolean>(() -> status.waitCerStatusReady(panel.app, 5000));
+		new Thread(wait).start();
+		while (!wait.isDone()) {
+			panel.settle(20);
+		}
+		assertTrue(wait.get());
+		panel.idle();
+		assertTrue(told[0] > 0);
+		assertTrue(status.isAuthUser());
+
+		push(0x010, 0, 0x010);
+		assertTrue(status.isGuest());
+		int before = told[0];
+		status.removeListener(listener);
+		status.addListener(listener);
+		panel.idle();
+		assertEquals(before + 1, told[0]);
+		status.removeListener(listener);
+	}
+}
