@@ -21,40 +21,32 @@ public class CertificationRulesTest {
 	private final Panel panel = new Panel();
 	private final CertificationStatus status = CertificationStatus.getInstance();
 
-	/** Pushes the state and setting as the authentication app does. */
-	private void push(int stateSys, int ticket, int settingSys) {
-		panel.send(new Intent(AUTH + "CER_SETTING").putExtra("limit_func_sys", settingSys));
-		panel.send(new Intent(AUTH + "CER_STATE").putExtra("limit_func_sys", stateSys)
-				.putExtra("ticket_info_exist", ticket).putExtra("ticket_info_entryid", 4711.0)
-				.putExtra("limit_func_copy", 0).putExtra("limit_func_fax", 1));
-	}
-
 	@Test
 	public void machineManagementByDirectAndAuthenticatedUse() {
 		// direct use: a cleared bit grants the role
-		push(0x1FE, 0, 0x001);
+		panel.pushCertification(0x1FE, 0, 0x001);
 		assertFalse(status.isGuest());
 		assertFalse(status.isAuthUser());
 		assertTrue(status.canMachineManage(CertificationStatus.LIMIT_ADMIN_M));
 		assertFalse(status.canMachineManage(CertificationStatus.LIMIT_ADMIN_U));
 		// a service engineer or creator at the panel holds only those roles
-		push(0x17E, 0, 0x001);
+		panel.pushCertification(0x17E, 0, 0x001);
 		assertFalse(status.canMachineManage(CertificationStatus.LIMIT_ADMIN_M));
 		assertTrue(status.canMachineManage(CertificationStatus.LIMIT_C_SERVICE));
 		// an authenticated user: roles whose authentication is not set are granted
-		push(0x1E1, 1, 0x011);
+		panel.pushCertification(0x1E1, 1, 0x011);
 		assertTrue(status.isAuthUser());
 		assertFalse(status.canMachineManage(CertificationStatus.LIMIT_ADMIN_M));
 		assertTrue(status.canMachineManage(CertificationStatus.LIMIT_ADMIN_U));
 		// a guest holds none
-		push(0x011, 0, 0x011);
+		panel.pushCertification(0x011, 0, 0x011);
 		assertTrue(status.isGuest());
 		assertFalse(status.canMachineManage(CertificationStatus.LIMIT_ADMIN_U));
 	}
 
 	@Test
 	public void permissionsAdminsAndEntryId() {
-		push(0x1F2, 1, 0x01F);
+		panel.pushCertification(0x1F2, 1, 0x01F);
 		assertTrue(status.hasPermission(CertificationStatus.AUTH_LIMIT_FUNC_SYS + ",0001", 0));
 		assertFalse(status.hasPermission(CertificationStatus.AUTH_LIMIT_FUNC_SYS + ",0010", 0));
 		assertTrue(status.hasPermission(CertificationStatus.AUTH_LIMIT_FUNC_COPY, 0));

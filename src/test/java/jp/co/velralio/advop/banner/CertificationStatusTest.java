@@ -23,14 +23,6 @@ public class CertificationStatusTest {
 	private final Panel panel = new Panel();
 	private final CertificationStatus status = CertificationStatus.getInstance();
 
-	/** Pushes the state and setting as the authentication app does. */
-	private void push(int stateSys, int ticket, int settingSys) {
-		panel.send(new Intent(AUTH + "CER_SETTING").putExtra("limit_func_sys", settingSys));
-		panel.send(new Intent(AUTH + "CER_STATE").putExtra("limit_func_sys", stateSys)
-				.putExtra("ticket_info_exist", ticket).putExtra("ticket_info_entryid", 4711.0)
-				.putExtra("limit_func_copy", 0).putExtra("limit_func_fax", 1));
-	}
-
 	/** Answers the ASK broadcast with the sys value, for a user with a ticket. */
 	private void answer(String ask, final int sys) {
 		panel.app.registerReceiver(new BroadcastReceiver() {
@@ -70,7 +62,7 @@ public class CertificationStatusTest {
 		assertTrue(told[0] > 0);
 		assertTrue(status.isAuthUser());
 
-		push(0x010, 0, 0x010);
+		panel.pushCertification(0x010, 0, 0x010);
 		assertTrue(status.isGuest());
 		int before = told[0];
 		status.removeListener(listener);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -29,7 +30,12 @@ public class DebugTest {
 		panel.send(DEBUG + "TOGGLE_DEBUGKEY");
 		assertFalse(Panel.shown(panel.view(R.id.debug_area)));
 
+		panel.send(DEBUG + "TOGGLE_PRINT_TIME");
+		panel.settle(300);
+		assertEquals("printing :30 min", Panel.shownText(panel.view(R.id.ch1_text_printtime)));
 		panel.send(DEBUG + "NETWORK_PROCESSING");
+		// new show and hide times restart the message area at once
+		panel.send(new Intent("jp.co.velralio.advop.settings2.NOTIFY_SYSMESSAGE_TIME"));
 		panel.settle(300);
 		assertEquals("Processing", Panel.shownText(panel.view(R.id.ch1_text_printtime)));
 

@@ -22,10 +22,6 @@ public class LoginTest {
 		return new Intent(AUTH + "AUTH_BUTTON").putExtra("value", AUTH + value);
 	}
 
-	private static Intent cer(String action, int sys) {
-		return new Intent(AUTH + action).putExtra("limit_func_sys", sys);
-	}
-
 	@Test
 	public void loginButtonUserNameAndTheSwapBackToTheFunctionKeys() {
 		Panel panel = Panel.boot();
@@ -34,8 +30,7 @@ public class LoginTest {
 		ViewSwitcher switcher = panel.view(R.id.func_viewswitcher);
 
 		// user authentication set: with the button off it only turns invisible
-		panel.send(cer("CER_SETTING", 0x10));
-		panel.send(cer("CER_STATE", 0x10));
+		panel.pushCertification(0x10, 0, 0x10);
 		assertEquals(View.INVISIBLE, login.getVisibility());
 
 		panel.send(button("AUTH_BUTTON_LOGIN"));
@@ -66,7 +61,7 @@ public class LoginTest {
 		assertEquals("", panel.text(R.id.ch1_icon_Login_textview));
 
 		// no authentication set: the button off is gone, unless a logout button is asked for
-		panel.send(cer("CER_SETTING", 0));
+		panel.pushCertification(0x10, 0, 0);
 		panel.send(button("AUTH_BUTTON_OFF"));
 		assertEquals(View.GONE, login.getVisibility());
 		panel.send(new Intent(AUTH + "AUTH_EXTRA_LOGOUT_BUTTON").putExtra(AUTH + "AUTH_EXTRA_LOGOUT_BUTTON_ENABLE", true));

@@ -37,7 +37,7 @@ import jp.co.velralio.advop.cats.resources.BannerInfo;
  */
 public final class Panel {
 	public final Application app = RuntimeEnvironment.getApplication();
-	public BannerService service;
+	private BannerService service;
 	private int startId;
 
 	/** Sends BOOT_COMPLETED and creates BannerService from the intent that the app started. */
@@ -169,6 +169,17 @@ public final class Panel {
 		}
 		shadowOf(app).clearBroadcastIntents();
 		return found;
+	}
+
+	/**
+	 * Pushes the certification setting, then the state, as the authentication app does; the state
+	 * also allows copy and refuses fax.
+	 */
+	public void pushCertification(int stateSys, int ticket, int settingSys) {
+		send(new Intent("jp.co.velralio.advop.auth.CER_SETTING").putExtra("limit_func_sys", settingSys));
+		send(new Intent("jp.co.velralio.advop.auth.CER_STATE").putExtra("limit_func_sys", stateSys)
+				.putExtra("ticket_info_exist", ticket).putExtra("ticket_info_entryid", 4711.0)
+				.putExtra("limit_func_copy", 0).putExtra("limit_func_fax", 1));
 	}
 
 	/** Plays the panel's string service: answers GET_STRING with the text's bytes in Shift_JIS. */
