@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,11 +36,7 @@ public class MessageListTest {
 	@Test
 	public void listShowsEveryMessageWithASeparatorAfterEachPage() {
 		Panel panel = Panel.boot();
-		Map<Integer, String> strings = new HashMap<Integer, String>();
-		strings.put(100, "Toner low");
-		strings.put(101, "Paper jam");
-		strings.put(102, "Door open");
-		panel.answerStrings(strings);
+		panel.answerStrings("Toner low", "Paper jam", "Door open");
 
 		// a priority message with no list lines: the list has nothing to show and closes at once
 		panel.send(priority());

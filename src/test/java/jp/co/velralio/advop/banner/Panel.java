@@ -21,7 +21,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -182,14 +181,17 @@ public final class Panel {
 				.putExtra("limit_func_copy", 0).putExtra("limit_func_fax", 1));
 	}
 
-	/** Plays the panel's string service: answers GET_STRING with the text's bytes in Shift_JIS. */
-	public void answerStrings(final Map<Integer, String> strings) {
+	/**
+	 * Plays the panel's string service: answers GET_STRING for the string ids 100, 101, ... with
+	 * the texts in turn, as bytes in Shift_JIS.
+	 */
+	public void answerStrings(final String... texts) {
 		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				String text = strings.get(intent.getIntExtra("string_id", -1));
-				if (text != null) {
-					getResultExtras(true).putByteArray("result", text.getBytes(Charset.forName("Shift_JIS")));
+				int index = intent.getIntExtra("string_id", -1) - 100;
+				if (index >= 0 && index < texts.length) {
+					getResultExtras(true).putByteArray("result", texts[index].getBytes(Charset.forName("Shift_JIS")));
 					getResultExtras(true).putInt("code_id", 0x01);
 				}
 			}

@@ -10,8 +10,6 @@ import android.widget.ViewSwitcher;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +24,7 @@ public class SystemMessageTest {
 	@Test
 	public void systemMessagesRotateInTheBanner() {
 		Panel panel = Panel.boot();
-		Map<Integer, String> strings = new HashMap<Integer, String>();
-		strings.put(100, "Toner");
-		strings.put(101, "Replace the cartridge");
-		strings.put(102, "Paper jam");
-		panel.answerStrings(strings);
+		panel.answerStrings("Toner", "Replace the cartridge", "Paper jam");
 		panel.send(new Intent("jp.co.velralio.advop.settings2.NOTIFY_SYSMESSAGE_TIME").putExtra("show", 1800)
 				.putExtra("hide", 800));
 		ViewSwitcher area = panel.view(R.id.message_viewswitcher);
