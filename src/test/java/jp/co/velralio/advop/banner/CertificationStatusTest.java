@@ -23,9 +23,9 @@ public class CertificationStatusTest {
 	private final Panel panel = new Panel();
 	private final CertificationStatus status = CertificationStatus.getInstance();
 
-	/** Answers the ASK broadcast with the sys value, for a user with a ticket. */
-	private void answer(String ask, final int sys) {
-		panel.app.registerReceiver(new BroadcastReceiver() {
+	/** Answers the ASK broadcast from the app with the sys value, for a user with a ticket. */
+	private void answer(Context app, String ask, final int sys) {
+		app.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				getResultExtras(true).putBoolean("result", true);
@@ -45,13 +45,19 @@ public class CertificationStatusTest {
 			}
 		};
 		status.addListener(listener);
-		// nobody answers: the wait times out
+		// only another maker's app answers: the wait times out, and its answers are not taken
+		Context other = panel.otherApp();
+		answer(other, "CER_STATE_ASK", 0x1EF);
+		answer(other, "CER_SETTING_ASK", 0x010);
 		assertFalse(status.waitCerStatusReady(panel.app, 100));
+		panel.idle();
 		assertTrue(status.isGuest());
+		assertFalse(status.hasPermission(CertificationStatus.AUTH_LIMIT_FUNC_SDKJ, 7));
+		assertFalse(status.isMachinAdminSettingEnable());
 
 		// the answers come while a worker thread waits
-		answer("CER_STATE_ASK", 0x1EF);
-		answer("CER_SETTING_ASK", 0x010);
+		answer(panel.app, "CER_STATE_ASK", 0x1EF);
+		answer(panel.app, "CER_SETTING_ASK", 0x010);
 		FutureTask<Boolean> wait = new FutureTask<Boolean>(() -> status.waitCerStatusReady(panel.app, 5000));
 		new Thread(wait).start();
 		while (!wait.isDone()) {

@@ -75,6 +75,7 @@ public class CharCodeTypeTest {
 	@Test
 	public void faxTextsAndTheTrailingColonAreFixed() throws Exception {
 		assertEquals("ﾘｮｳｷﾝ ¥120", sjis("ﾘｮｳｷﾝ \\120"));
+		assertEquals("ﾘｮｳｷﾝ ¥120\u1C05", sjis("ﾘｮｳｷﾝ \\120", 0x1C, 0x05));
 		assertEquals("[確認] キーを押して詳細を確認してください", sjis("［確認］キーを押して詳細を確認してくださ", 0x1F, 0x41));
 		assertEquals("用紙：", sjis("用紙　　："));
 	}

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +39,19 @@ public final class Panel {
 	public final Application app = RuntimeEnvironment.getApplication();
 	private BannerService service;
 	private int startId;
+
+	/** The panel's apps that it plays hold the permission that the banner asks of them. */
+	public Panel() {
+		shadowOf(app).grantPermissions(Manifest.permission.PANEL_APP);
+	}
+
+	/** An installed app of another maker, without that permission. */
+	public Context otherApp() throws Exception {
+		PackageInfo other = new PackageInfo();
+		other.packageName = "jp.example.other";
+		shadowOf(app.getPackageManager()).installPackage(other);
+		return app.createPackageContext(other.packageName, 0);
+	}
 
 	/** Sends BOOT_COMPLETED and creates BannerService from the intent that the app started. */
 	public static Panel boot() {

@@ -20,7 +20,7 @@ public class PriorityMessageTest {
 	private static final String PRIORITY = "jp.co.velralio.advop.banner.UPDATE_PRIORITY_APP_MESSAGE";
 
 	@Test
-	public void priorityMessageReplacesTheMessageAreaAndItsListButtonSends() {
+	public void priorityMessageReplacesTheMessageAreaAndItsListButtonSends() throws Exception {
 		Panel panel = Panel.boot();
 		panel.send(new Intent("jp.co.velralio.advop.settings2.NOTIFY_SYSMESSAGE_TIME").putExtra("show", 1800)
 				.putExtra("hide", 800));
@@ -55,5 +55,14 @@ public class PriorityMessageTest {
 		panel.send(new Intent(PRIORITY).putExtra("package_name", "android"));
 		assertEquals(View.GONE, container.getVisibility());
 		assertTrue(Panel.shown(panel.view(R.id.message_viewswitcher)));
+
+		// a package that has no such string shows none of another package's
+		ArrayList<Integer> ok = new ArrayList<Integer>(Arrays.asList(android.R.string.ok));
+		panel.send(new Intent(PRIORITY).putExtra("package_name", "jp.example.absent").putIntegerArrayListExtra("stringid_upperbanner", ok));
+		assertEquals(View.GONE, container.getVisibility());
+		// another maker's app is not heard
+		panel.otherApp().sendBroadcast(new Intent(PRIORITY).putExtra("package_name", "android").putIntegerArrayListExtra("stringid_upperbanner", ok));
+		panel.idle();
+		assertEquals(View.GONE, container.getVisibility());
 	}
 }

@@ -22,7 +22,7 @@ public class SystemMessageTest {
 	private static final String GET_STRING = "jp.co.velralio.advop.legacy.GET_STRING";
 
 	@Test
-	public void systemMessagesRotateInTheBanner() {
+	public void systemMessagesRotateInTheBanner() throws Exception {
 		Panel panel = Panel.boot();
 		panel.answerStrings("Toner", "Replace the cartridge", "Paper jam");
 		panel.send(new Intent("jp.co.velralio.advop.settings2.NOTIFY_SYSMESSAGE_TIME").putExtra("show", 1800)
@@ -32,14 +32,14 @@ public class SystemMessageTest {
 
 		panel.send(Panel.bannerInfo(Arrays.asList(1, 1),
 				Panel.message(Panel.line(Arrays.asList(100), " low"), Panel.line(Arrays.asList(101))),
-				Panel.message(Panel.line(Arrays.asList(102, 100), " in tray 1, ", " empty", " dropped"))));
+				Panel.message(Panel.line(Arrays.asList(102, 100), " in tray 1, ", " empty", " again"))));
 		panel.settle(500);
 		assertEquals(1, area.getDisplayedChild());
 		assertEquals("Toner low", Panel.shownText(text));
 		panel.settle(2600);
 		assertEquals("Replace the cartridge", Panel.shownText(text));
 		panel.settle(2600);
-		assertEquals("Paper jam in tray 1, Toner empty", Panel.shownText(text));
+		assertEquals("Paper jam in tray 1, Toner empty again", Panel.shownText(text));
 
 		// the string cache is cleared: the next read asks the string service again
 		panel.sent(GET_STRING);
@@ -53,6 +53,10 @@ public class SystemMessageTest {
 		panel.send(new Intent(ReceivedMessage.UPDATE_APP_MESSAGE).putExtra("package_name", "scan")
 				.putStringArrayListExtra("message", new ArrayList<String>(Arrays.asList("Scan done"))));
 		panel.send(new Intent(ReceivedMessage.UPDATE_APP_MESSAGE).putExtra("package_name", "copy"));
+		// another maker's app is not heard
+		panel.otherApp().sendBroadcast(new Intent(ReceivedMessage.UPDATE_APP_MESSAGE).putExtra("package_name", "copy")
+				.putStringArrayListExtra("message", new ArrayList<String>(Arrays.asList("Forged"))));
+		panel.idle();
 		assertEquals(Collections.singleton("scan"), ReceivedMessage.getInstance().getPanelMessages().keySet());
 
 		panel.send("jp.co.velralio.advop.auth.AUTH_LOGIN_INITIALIZE");

@@ -747,7 +747,7 @@ public class BannerService extends Service {
 				StringBuilder lineStrBuilder = new StringBuilder();
 				int sizeMsgId = line.mMessageIds.size();
 				int sizeMsg = line.mMessages.size();
-				for(int i=0; i < sizeMsgId; i++) {
+				for(int i=0; i < Math.max(sizeMsgId, sizeMsg); i++) {
 					if(sizeMsgId > i) {
 						String strParts = StringIdConverter.getInstance().convertId2String(getApplicationContext(),
 								line.mMessageIds.get(i));
@@ -867,7 +867,7 @@ public class BannerService extends Service {
 					int sizeMsgId = line.mMessageIds.size();
 					int sizeMsg = line.mMessages.size();
 					String log;
-					for(int i=0; i < sizeMsgId; i++) {
+					for(int i=0; i < Math.max(sizeMsgId, sizeMsg); i++) {
 						if(sizeMsgId > i) {
 							String strParts = StringIdConverter.getInstance().convertId2String(getApplicationContext(),
 									line.mMessageIds.get(i));

@@ -162,11 +162,10 @@ public class SystemMessageListView {
 			for (ReceivedMessage.Line line : item.mLines) {
 				StringBuilder lineStrBuilder = new StringBuilder();
 				// Converted ids and raw strings are interleaved as id0, msg0, id1, msg1. The loop
-				// runs over the id count, so strings past the last id are dropped: ids [A, B] with
-				// messages [x] give "AxB".
+				// runs over the longer list: ids [A] with messages [x, y] give "Axy".
 				int sizeMsgId = line.mMessageIds.size();
 				int sizeMsg = line.mMessages.size();
-				for (int i = 0; i < sizeMsgId; i++) {
+				for (int i = 0; i < Math.max(sizeMsgId, sizeMsg); i++) {
 					if (sizeMsgId > i) {
 						String strParts = StringIdConverter.getInstance().convertId2String(mContext, line.mMessageIds.get(i));
 						// A null conversion aborts the whole snapshot and closes the window. The

@@ -30,9 +30,9 @@ public class SoftKeyView extends ImageButton {
 		@Override
 		public boolean onDown(MotionEvent e) {
 			Log.i(TAG, "GestureListener : onDown");
-			// Returning false makes onTouchEvent return false for ACTION_DOWN, so this view gets
-			// no later events of that gesture.
-			return false;
+			// Returning true makes onTouchEvent return true for ACTION_DOWN, so this view gets
+			// the later events of that gesture.
+			return true;
 		}
 		
 		@Override

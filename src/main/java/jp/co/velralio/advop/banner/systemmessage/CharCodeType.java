@@ -189,15 +189,6 @@ public enum CharCodeType {
 			// below still applies.
 			message = FAX_OUTFONT_CHANGE;
 		} else {
-			if (true == message.contains(FAX_FEE_SJIS)) {
-				// The regex ends in an escaped backslash, so it matches one literal backslash
-				// after the text. FAX_FEE_UTF8 contains no $ or backslash, so replaceAll inserts
-				// it literally.
-				String newMessage = message.replaceAll("ﾘｮｳｷﾝ \\\\", FAX_FEE_UTF8);
-				Log.i(TAG, "message include FAX_FEE_SJIS message:" + message + " -> " + newMessage);
-				message = newMessage;
-			}
-
 			/*
 			 * 絵文字を含むかどうかの判定
 			 * 0x19, 0x1C-0x1Fは絵文字の開始を示すバイト
@@ -243,7 +234,7 @@ public enum CharCodeType {
 
 			if (hasExEmoji == true) {
 				// Any marker found means the message is rebuilt from the raw bytes, and the
-				// whole-message decode above is discarded.
+				// whole-message decode above is discarded. The FAX fee fix below runs on either.
 				message = "";
 				int i = 0;
 				int normalBufSize = 0;
@@ -543,6 +534,15 @@ public enum CharCodeType {
 						}
 					}
 				}
+			}
+
+			if (true == message.contains(FAX_FEE_SJIS)) {
+				// The regex ends in an escaped backslash, so it matches one literal backslash
+				// after the text. FAX_FEE_UTF8 contains no $ or backslash, so replaceAll inserts
+				// it literally.
+				String newMessage = message.replaceAll("ﾘｮｳｷﾝ \\\\", FAX_FEE_UTF8);
+				Log.i(TAG, "message include FAX_FEE_SJIS message:" + message + " -> " + newMessage);
+				message = newMessage;
 			}
 		}
 

@@ -33,6 +33,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
+import jp.co.velralio.advop.banner.Manifest;
 import jp.co.velralio.advop.banner.R;
 
 public class PriorityMessageManager {
@@ -77,6 +78,9 @@ public class PriorityMessageManager {
 						+ " drawableid_upperbanner:" + drawableid_upperbanner
 						+ " drawableid_messagelist:" + drawableid_messagelist
 						);
+				mStringMap.clear();
+				mDrawableMap.clear();
+				prevUpperBannerIconId = -1;
 				getInstance(context).setMessageInfo(new MessageInfo(context, package_name, stringid_upperbanner, stringid_messagelist, intent_messagelist_key, stringid_messagelist_key,drawableid_upperbanner,drawableid_messagelist));
 
 				TextSwitcher txt = (TextSwitcher)mUpperBannerView.findViewById(R.id.primsg_line1);
@@ -105,9 +109,6 @@ public class PriorityMessageManager {
 	    mAnimSystemMessageWithBlankOpen = AnimationUtils.loadAnimation(context,R.anim.anim_system_message_with_blank_open);
 	    mAnimSystemMessageWithBlankClose = AnimationUtils.loadAnimation(context,R.anim.anim_system_message_with_blank_close);
 	    mContext = c;
-	    IntentFilter filter = new IntentFilter();
-		filter.addAction(UPDATE_PRIORITY_APP_MESSAGE);
-		c.registerReceiver(mReceiver, filter);
 	}
 
 	public static synchronized PriorityMessageManager getInstance(Context c) {
@@ -126,13 +127,18 @@ public class PriorityMessageManager {
 	public void addListener(IPriorityMessageListener l, Context context) {
 		if (!mListeners.contains(l)){
 			mListeners.add(l);
+			if (mListeners.size() == 1) {
+				IntentFilter filter = new IntentFilter();
+				filter.addAction(UPDATE_PRIORITY_APP_MESSAGE);
+				mContext.registerReceiver(mReceiver, filter, Manifest.permission.PANEL_APP, null);
+			}
 		}
 	}
 
 	public void removeListener(IPriorityMessageListener l, Context context) {
 		mListeners.remove(l);
 		if (mListeners.size() == 0) {
-			unregistReceiver(context);
+			unregistReceiver(mContext);
 		}
 	}
 

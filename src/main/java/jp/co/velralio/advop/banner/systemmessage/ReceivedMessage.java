@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import jp.co.velralio.advop.banner.Manifest;
 import jp.co.velralio.advop.cats.resources.BannerInfo;
 
 public class ReceivedMessage {
@@ -104,6 +105,9 @@ public class ReceivedMessage {
     public void onDidChangeResource(Context context, Intent intent) {
         BannerInfo info = (BannerInfo)intent.getSerializableExtra(INTENT_EXTRA_KEY_RESOURCE_OBJECT);
         Log.i(TAG, "onDidChangeResource:" + info);
+        if (info == null) {
+            return;
+        }
 
         mPageCount.clear();
         if (info.getItem_count_list() != null && info.getItem_count_list().getArray() != null) {
@@ -216,7 +220,7 @@ public class ReceivedMessage {
         filter.addAction(UPDATE_APP_MESSAGE);
         filter.addAction(AUTH_LOGIN_INITIALIZE);
         filter.addAction(DEBUG_DID_CHANGE_RESOURCE_BANNER_INFO);
-        context.registerReceiver(mReceiver, filter);
+        context.registerReceiver(mReceiver, filter, Manifest.permission.PANEL_APP, null);
     }
 
     public void unregistReceiver(Context context) {

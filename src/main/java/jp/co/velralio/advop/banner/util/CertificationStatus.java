@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import jp.co.velralio.advop.banner.Manifest;
+
 public class CertificationStatus {
 	private static final String TAG = Tag.PREFIX + CertificationStatus.class.getSimpleName();
 	public static final String REQUIRED_FUNC = "jp.co.velralio.advop.metadata.RequiredFunction";
@@ -152,7 +154,7 @@ public class CertificationStatus {
 			ret = canMachineManage(reqmanager);
 		} else if (reqfunc.contains(AUTH_LIMIT_FUNC_SDKJ)) {
 			Log.i(TAG, "input product id = " + productId);
-			ArrayList<HashMap<String, Object>> SDKJList = (ArrayList<HashMap<String, Object>>) mCerStateBundle.getSerializable(AUTH_LIMIT_FUNC_SDKJ);
+			ArrayList<HashMap<String, Object>> SDKJList = mCerStateBundle == null ? null : (ArrayList<HashMap<String, Object>>) mCerStateBundle.getSerializable(AUTH_LIMIT_FUNC_SDKJ);
 			if (SDKJList != null) {
 				Log.i(TAG, "get SDKJ list");
 				for (HashMap<String, Object> SDKJMap : SDKJList) {
@@ -246,7 +248,10 @@ public class CertificationStatus {
 	 */
 	public synchronized boolean isMachinAdminSettingEnable() {
 		// Reads the setting value, where a set bit means machine administrator authentication is
-		// enabled. Unlike the other checks, this one has no guard for a missing bundle.
+		// enabled.
+		if(mCerSettingBundle == null) {
+			return false;
+		}
 		int  setting_val = mCerSettingBundle.getInt(AUTH_LIMIT_FUNC_SYS);
 		return isFlagOn(setting_val, LIMIT_ADMIN_M);
 	}
@@ -319,7 +324,7 @@ public class CertificationStatus {
 	 */
 	public synchronized boolean isAuthUser() {
 		if(mCerSettingBundle == null || mCerStateBundle == null) {
-			return true;
+			return false;
 		}
 
 		int setting_val = mCerSettingBundle.getInt(AUTH_LIMIT_FUNC_SYS);
@@ -568,15 +573,15 @@ public class CertificationStatus {
 	public static void sendRequestCerState(Context context) {
 		Intent sendintent = new Intent(CerStateReceiver.ACTION_CER_STATE_ASK);
 		sendintent.putExtra("kind", CertificationStatus.AUTH_APL_ALL);
-		// CerStateReceiver is the final receiver of this ordered broadcast. Responders write
-		// "result" and the values into the empty result Bundle passed here.
-		context.sendOrderedBroadcast(sendintent, null, new CerStateReceiver(), null, 0, null, new Bundle());
+		// CerStateReceiver is the final receiver of this ordered broadcast. Responders, which must
+		// hold PANEL_APP, write "result" and the values into the empty result Bundle passed here.
+		context.sendOrderedBroadcast(sendintent, Manifest.permission.PANEL_APP, new CerStateReceiver(), null, 0, null, new Bundle());
 	}
 
 	public static void sendRequestCerSetting(Context context) {
 		Intent sendintent = new Intent(CerStateReceiver.ACTION_CER_SETTING_ASK);
 		sendintent.putExtra("kind", CertificationStatus.AUTH_APL_ALL);
-		context.sendOrderedBroadcast(sendintent, null, new CerStateReceiver(), null, 0, null, new Bundle());
+		context.sendOrderedBroadcast(sendintent, Manifest.permission.PANEL_APP, new CerStateReceiver(), null, 0, null, new Bundle());
 	}
 
 	//-----------------------------------------------------------
