@@ -69,6 +69,7 @@ import jp.co.velralio.advop.banner.systemmessage.ReceivedMessage;
 import jp.co.velralio.advop.banner.systemmessage.StringIdConverter;
 import jp.co.velralio.advop.banner.util.CertificationStatus;
 import jp.co.velralio.advop.banner.util.SoundGenerator;
+import jp.co.velralio.advop.banner.util.Tag;
 import jp.co.velralio.advop.cats.resources.OverwriteStat;
 import jp.co.velralio.advop.cats.resources.PrintAplInfo;
 import jp.co.velralio.advop.cats.resources.SecurityEnhanceMode;
@@ -82,7 +83,7 @@ import jp.co.velralio.advop.cats.resources.Sysparam;
 public class BannerService extends Service {
 
 	/** DeBug用TAG */
-	private static final String TAG = "BnrServ:";
+	private static final String TAG = Tag.PREFIX;
 	
 	/** ホームボタン */
 	public static final String INTENT_HOME = "com.android.launcher";

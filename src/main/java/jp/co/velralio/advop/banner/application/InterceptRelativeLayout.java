@@ -5,12 +5,14 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
+import jp.co.velralio.advop.banner.util.Tag;
+
 /**
  * onInterceptTouchEvent/onTouchEventが発生したら設定されたViewIDの長押し状態チェックを行う
  *
  */
 public class InterceptRelativeLayout extends RelativeLayout {
-	private static final String TAG = "BnrServ:" + InterceptRelativeLayout.class.getSimpleName();
+	private static final String TAG = Tag.PREFIX + InterceptRelativeLayout.class.getSimpleName();
 
 	public InterceptRelativeLayout(Context context) {
 		super(context);

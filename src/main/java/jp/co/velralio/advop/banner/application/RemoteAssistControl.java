@@ -10,13 +10,14 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import jp.co.velralio.advop.banner.BuildConfig;
+import jp.co.velralio.advop.banner.util.Tag;
 
 /**
  * Process-wide singleton. It holds the availability settings received by broadcast and the
  * long-press timer.
  */
 public class RemoteAssistControl {
-	private static final String TAG = "BnrServ:"
+	private static final String TAG = Tag.PREFIX
 			+ RemoteAssistControl.class.getSimpleName();
 
 	interface ACTION_REMOTE_ASSISTANT_AVAILABILITY {

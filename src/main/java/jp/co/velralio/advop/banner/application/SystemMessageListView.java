@@ -35,13 +35,14 @@ import jp.co.velralio.advop.banner.systemmessage.PriorityMessageManager;
 import jp.co.velralio.advop.banner.systemmessage.ReceivedMessage;
 import jp.co.velralio.advop.banner.systemmessage.StringIdConverter;
 import jp.co.velralio.advop.banner.util.SoundGenerator;
+import jp.co.velralio.advop.banner.util.Tag;
 
 /**
  * Overlay window listing system, panel and priority messages. Its content is a snapshot taken when
  * it is shown and is not refreshed while open.
  */
 public class SystemMessageListView {
-	private static final String TAG = "BnrServ:" + SystemMessageListView.class.getSimpleName();
+	private static final String TAG = Tag.PREFIX + SystemMessageListView.class.getSimpleName();
 
 	private final Context mContext;
 	final LayoutInflater mInflater;

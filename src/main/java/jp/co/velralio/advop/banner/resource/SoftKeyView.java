@@ -7,9 +7,11 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageButton;
 
+import jp.co.velralio.advop.banner.util.Tag;
+
 public class SoftKeyView extends ImageButton {
 	
-	private static final String TAG = "BnrServ" + ":" +
+	private static final String TAG = Tag.PREFIX +
 			SoftKeyView.class.getSimpleName();
 	
 	private GestureDetector mDetector ;

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 
+import jp.co.velralio.advop.banner.util.Tag;
+
 /**
  * 文字コード種別を対応する文字セット名に変換し、メッセージを文字列に変換するヘルパクラス
  */
@@ -168,7 +170,7 @@ public enum CharCodeType {
 	 */
 	public abstract String getCharsetName() throws UnsupportedEncodingException;
 
-	private static final String TAG = "BnrServ:" + CharCodeType.class.getSimpleName();
+	private static final String TAG = Tag.PREFIX + CharCodeType.class.getSimpleName();
 
 	/**
 	 * システムエラーメッセージを文字コードに従い変換する<br>

@@ -6,8 +6,10 @@ import java.io.UnsupportedEncodingException;
 import java.util.Arrays;
 import java.util.Map;
 
+import jp.co.velralio.advop.banner.util.Tag;
+
 public class ConvertGB18030localtoUTF8 {
-    private static final String TAG = "BnrServ:" + ConvertGB18030localtoUTF8.class.getSimpleName();
+    private static final String TAG = Tag.PREFIX + ConvertGB18030localtoUTF8.class.getSimpleName();
 
     public static boolean isConvertAll = true;
 

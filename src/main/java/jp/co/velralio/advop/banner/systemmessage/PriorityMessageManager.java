@@ -35,9 +35,10 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.velralio.advop.banner.Manifest;
 import jp.co.velralio.advop.banner.R;
+import jp.co.velralio.advop.banner.util.Tag;
 
 public class PriorityMessageManager {
-	private static final String TAG = "BnrServ:" + PriorityMessageManager.class.getSimpleName();
+	private static final String TAG = Tag.PREFIX + PriorityMessageManager.class.getSimpleName();
 	private static final String UPDATE_PRIORITY_APP_MESSAGE = "jp.co.velralio.advop.banner.UPDATE_PRIORITY_APP_MESSAGE";
 	private static PriorityMessageManager sInstance; // Singleton
 	private static final Object sMutexMsg = new Object();

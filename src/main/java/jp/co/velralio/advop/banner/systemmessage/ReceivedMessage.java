@@ -15,10 +15,11 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.co.velralio.advop.banner.Manifest;
+import jp.co.velralio.advop.banner.util.Tag;
 import jp.co.velralio.advop.cats.resources.BannerInfo;
 
 public class ReceivedMessage {
-    private static final String TAG = "BnrServ:" + ReceivedMessage.class.getSimpleName();
+    private static final String TAG = Tag.PREFIX + ReceivedMessage.class.getSimpleName();
 
     private static final ReceivedMessage sInstance = new ReceivedMessage();
 

@@ -11,9 +11,12 @@ import java.io.UnsupportedEncodingException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import jp.co.velralio.advop.banner.application.Broadcasts;
+import jp.co.velralio.advop.banner.util.Tag;
+
 public class StringIdConverter {
 
-	private static final String TAG = "BnrServ:" + StringIdConverter.class.getSimpleName();
+	private static final String TAG = Tag.PREFIX + StringIdConverter.class.getSimpleName();
 
 	private static StringIdConverter mInstance = null;
 
@@ -28,7 +31,7 @@ public class StringIdConverter {
 	BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("jp.co.velralio.advop.monitorservice.DID_CHANGE_RESOURCE_DETAIL")) {
+			if (intent.getAction().equals(Broadcasts.DID_CHANGE_RESOURCE_DETAIL.ACTION)) {
 				onReceiveLocaleChanged(context, intent);
 			}
 		}
@@ -124,7 +127,7 @@ public class StringIdConverter {
 
 	private void registReceiver(Context context) {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("jp.co.velralio.advop.monitorservice.DID_CHANGE_RESOURCE_DETAIL");
+		filter.addAction(Broadcasts.DID_CHANGE_RESOURCE_DETAIL.ACTION);
 		context.registerReceiver(mReceiver, filter);
 	}
 
