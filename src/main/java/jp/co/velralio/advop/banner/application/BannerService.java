@@ -620,7 +620,7 @@ public class BannerService extends Service {
                         case R.id.ch1_bt_echo:
 							Log.i(TAG + "uBanner", "onTouch_down ch1_bt_echo");
 							RemoteAssistControl rac = RemoteAssistControl.getInstance(getApplicationContext());
-							if (rac.isRemoteAssistAvailable() && (rac.getBootMethod() == 1)) {
+							if (rac.isRemoteAssistAvailable() && (rac.getBootMethod() == RemoteAssistControl.ACTION_REMOTE_ASSISTANT_AVAILABILITY.BOOT_METHOD_ECO)) {
 								rac.executeRemoteAssist(1, e);
 							}
                             break;
@@ -649,7 +649,7 @@ public class BannerService extends Service {
 					{
 						case R.id.ch1_bt_echo:
 							RemoteAssistControl rac = RemoteAssistControl.getInstance(getApplicationContext());
-							if (rac.isRemoteAssistAvailable() && (rac.getBootMethod() == 1)) {
+							if (rac.isRemoteAssistAvailable() && (rac.getBootMethod() == RemoteAssistControl.ACTION_REMOTE_ASSISTANT_AVAILABILITY.BOOT_METHOD_ECO)) {
 								if(rac.executeRemoteAssist(1, e)){
 									mResultRac = true;
 								}
@@ -2029,8 +2029,8 @@ public class BannerService extends Service {
      *            通知
      */
     private void receiveTwinLed(Intent intent){
-		int led_number = intent.getIntExtra("LED_NO", CONTROL_ERROR);
-		int led_state = intent.getIntExtra("CTRL_FLAG", CONTROL_ERROR);
+		int led_number = intent.getIntExtra(KEY_LED_NO, CONTROL_ERROR);
+		int led_state = intent.getIntExtra(KEY_CTRL_FLAG, CONTROL_ERROR);
 
 		Log.i(TAG, "receiveTwinLed, LED_NO:" + led_number + ", CTRL_FLAG:" + led_state);
 		if (led_number == STATE_INFO_LED) {
@@ -2280,7 +2280,7 @@ public class BannerService extends Service {
 		} else if (default_home_key_position > DEFAULT_HOME_KEY_POSITION_FUNCTION_3 
 				||default_home_key_position < DEFAULT_HOME_KEY_POSITION_FREE ) {
 			default_home_key_position = DEFAULT_HOME_KEY_POSITION_FUNCTION_1;
-			Log.e("TAG", "default_home_key_position is undefined ");
+			Log.e(TAG, "default_home_key_position is undefined ");
 		}
 		if (setting.size() == size &&
 			name.size() == size	&&
@@ -2369,7 +2369,7 @@ public class BannerService extends Service {
 						setKeyAvailability(functionInfo.mKeyView,
 								(!mDisableDispChange),
 								View.VISIBLE);
-						Log.e("TAG", "default_home_key_enable is undefined ");
+						Log.e(TAG, "default_home_key_enable is undefined ");
 					}
 				} else if (setting.get(i) == FUNCTION_KEY_ON) {
 					functionInfo.mHomeKeySetting = DEFAULT_HOME_KEY_SETTING_DISABLE;
@@ -3107,7 +3107,7 @@ public class BannerService extends Service {
 
 		// ファンクションキー情報の要求
 		Intent function_key_intent = new Intent(GET_FUNCTION_KEY_INFO);
-		function_key_intent.putExtra("package", BANNER_PACKAGE_NAME);
+		function_key_intent.putExtra(PACKAGE, BANNER_PACKAGE_NAME);
 		Log.i(TAG, "send:" + GET_FUNCTION_KEY_INFO);
 		sendBroadcast(function_key_intent);
 		// 画面遷移禁止状態の要求

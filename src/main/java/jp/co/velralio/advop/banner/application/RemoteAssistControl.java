@@ -39,7 +39,7 @@ public class RemoteAssistControl {
 
 	private boolean mIsAvailable = false;
 	private long mLongPressTime = 0;
-	private int mBootMethod = 0;
+	private int mBootMethod = ACTION_REMOTE_ASSISTANT_AVAILABILITY.BOOT_METHOD_UPPER;
 
 	private long mTouchStartTime = -1;
 
@@ -242,7 +242,8 @@ public class RemoteAssistControl {
 					final long time = bundle.getLong(
 							ACTION_REMOTE_ASSISTANT_AVAILABILITY.KEY_TIME, 0);
 					final int bootMethod = bundle.getInt(
-							ACTION_REMOTE_ASSISTANT_AVAILABILITY.KEY_BOOT_METHOD, 0);
+							ACTION_REMOTE_ASSISTANT_AVAILABILITY.KEY_BOOT_METHOD,
+							ACTION_REMOTE_ASSISTANT_AVAILABILITY.BOOT_METHOD_UPPER);
 
 					Log.i(TAG, "onRcv REMOTE_ASSISTANT " + "availability:"
 							+ availability + " time:" + time + ", bootMethod:" + bootMethod);
