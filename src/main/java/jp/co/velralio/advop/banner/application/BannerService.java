@@ -389,7 +389,7 @@ public class BannerService extends Service {
 	{
 		if (mIconAreaContainer != null) {
 			Log.i(TAG, "updateHDDMark val:" + val + " zoffySetup:" + zoffySetup);
-	        ImageView hdd = (ImageView) mIconAreaContainer.findViewById(R.id.ch1_icon_hdd_capa);
+	        ImageView hdd = mIconAreaContainer.findViewById(R.id.ch1_icon_hdd_capa);
 	        hdd.setVisibility(View.GONE);
 	        // アニメーション停止
 	        hdd_animation.setRepeatCount(0);
@@ -420,7 +420,7 @@ public class BannerService extends Service {
 	{
 		if (mIconAreaContainer != null) {
 			Log.i(TAG, "updateKeyMark val:" + val);
-	        ImageView keyMark = (ImageView) mIconAreaContainer.findViewById(R.id.ch1_icon_hdd_lock);
+	        ImageView keyMark = mIconAreaContainer.findViewById(R.id.ch1_icon_hdd_lock);
 	        if (val == 1) {
 	        	keyMark.setVisibility(View.VISIBLE);
 	        } else if (val == 0){
@@ -771,7 +771,7 @@ public class BannerService extends Service {
 					page.add(lineStrBuilder.toString());
 				}
 			}
-			String[] pageArray = (String[]) page.toArray(new String[0]);
+			String[] pageArray = page.toArray(new String[0]);
 			rotationStrings.add(pageArray);
 		}
 		
@@ -1203,7 +1203,7 @@ public class BannerService extends Service {
     
     private synchronized void updateFlexibleLayout() {
         View login_icon_bt = mUpperBannerView.findViewById(R.id.login_icon_bt);
-        Button login_Button = (Button)mUpperBannerView.findViewById(R.id.ch1_bt_login);
+        Button login_Button = mUpperBannerView.findViewById(R.id.ch1_bt_login);
         if((BT_CHANGE_LOGOUT == mBtAuthState) || (mIsSpLogoutBtRequested == true)){
             login_Button.setVisibility(View.VISIBLE);
             login_Button.setText(getString(R.string.login_banner_bt_logout));
@@ -1264,7 +1264,7 @@ public class BannerService extends Service {
         mUpperBannerView = layout_inflater.inflate(R.layout.upper_banner,null);
         mStUpperBannerView = mUpperBannerView;
         
-        RelativeLayout priMsg = (RelativeLayout)mUpperBannerView.findViewById(R.id.primsg_container);
+        RelativeLayout priMsg = mUpperBannerView.findViewById(R.id.primsg_container);
 		PriorityMessageManager.getInstance(getApplicationContext()).setUpperBannerMessageView(priMsg);
         priMsg.setOnClickListener(new View.OnClickListener() {
 			   @Override
@@ -1279,11 +1279,11 @@ public class BannerService extends Service {
         // win_managerに追加します
         mWinManager.addView(mUpperBannerView, params_upper_banner);
 
-        mLoginNameView = (TextView)mUpperBannerView.findViewById(R.id.ch1_icon_Login_textview);
+        mLoginNameView = mUpperBannerView.findViewById(R.id.ch1_icon_Login_textview);
         mLoginNameView.setText("");
         mLoginNameView.setContentDescription("");
 
-        final RelativeLayout loginIcon = (RelativeLayout) mUpperBannerView.findViewById(R.id.login_icon_bt);
+        final RelativeLayout loginIcon = mUpperBannerView.findViewById(R.id.login_icon_bt);
         loginIcon.setEnabled(false);
 
         /** ログイン/ログアウトボタン */
@@ -1316,7 +1316,7 @@ public class BannerService extends Service {
         });
         bt_show_login_panel.setOnTouchListener(uBannerTouchListener);
         
-        final ImageButton bt_energy_save = (ImageButton)mUpperBannerView.findViewById(R.id.ch1_bt_echo);
+        final ImageButton bt_energy_save = mUpperBannerView.findViewById(R.id.ch1_bt_echo);
         bt_energy_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1338,9 +1338,9 @@ public class BannerService extends Service {
 		mFunctionInfo.get(0).mKeyView = mUpperBannerView.findViewById(R.id.func_key1);
 		mFunctionInfo.get(1).mKeyView = mUpperBannerView.findViewById(R.id.func_key2);
 		mFunctionInfo.get(2).mKeyView = mUpperBannerView.findViewById(R.id.func_key3);
-		mFunctionInfo.get(0).mTextView = (TextView)mUpperBannerView.findViewById(R.id.func_bt1_textview);
-		mFunctionInfo.get(1).mTextView = (TextView)mUpperBannerView.findViewById(R.id.func_bt2_textview);
-		mFunctionInfo.get(2).mTextView = (TextView)mUpperBannerView.findViewById(R.id.func_bt3_textview);
+		mFunctionInfo.get(0).mTextView = mUpperBannerView.findViewById(R.id.func_bt1_textview);
+		mFunctionInfo.get(1).mTextView = mUpperBannerView.findViewById(R.id.func_bt2_textview);
+		mFunctionInfo.get(2).mTextView = mUpperBannerView.findViewById(R.id.func_bt3_textview);
 
 		mFunctionInfo.get(0).mTextView.getViewTreeObserver()
 				.addOnGlobalLayoutListener(
@@ -1352,8 +1352,8 @@ public class BannerService extends Service {
 				.addOnGlobalLayoutListener(
 						new MyOnGlobalLayoutListener(mFunctionInfo.get(2).mTextView, FUNCTION_KEY_FONTSIZE_CANDIDATE, 2));
 		
-		mViewSwitcher = (ViewSwitcher)mUpperBannerView.findViewById(R.id.func_viewswitcher);
-		mFunctionView = (ViewGroup)mUpperBannerView.findViewById(R.id.func_view);
+		mViewSwitcher = mUpperBannerView.findViewById(R.id.func_viewswitcher);
+		mFunctionView = mUpperBannerView.findViewById(R.id.func_view);
 
 		switchLoginViewToFuncView(true);
 
@@ -1455,7 +1455,7 @@ public class BannerService extends Service {
 		});
 
 		// help button
-		final RelativeLayout help_button = (RelativeLayout) mUpperBannerView.findViewById(R.id.help_button);
+		final RelativeLayout help_button = mUpperBannerView.findViewById(R.id.help_button);
 		help_button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1468,12 +1468,12 @@ public class BannerService extends Service {
 		});
 		help_button.setOnTouchListener(uBannerTouchListener);
 
-		mAreaUserInfoFuncKey = (ViewGroup) mUpperBannerView.findViewById(R.id.area_userinfo_function);
-		mAreaMessageLoginBtn = (ViewGroup) mUpperBannerView.findViewById(R.id.area_message_loginbt);
-		mMessageViewSwitcher = (ViewSwitcher) mUpperBannerView.findViewById(R.id.message_viewswitcher);
+		mAreaUserInfoFuncKey = mUpperBannerView.findViewById(R.id.area_userinfo_function);
+		mAreaMessageLoginBtn = mUpperBannerView.findViewById(R.id.area_message_loginbt);
+		mMessageViewSwitcher = mUpperBannerView.findViewById(R.id.message_viewswitcher);
 
-		mPrintTimeIcon = (ImageView) mUpperBannerView.findViewById(R.id.ch1_icon_printtime);
-		mPrintTimeText = (TextSwitcher) mUpperBannerView.findViewById(R.id.ch1_text_printtime);
+		mPrintTimeIcon = mUpperBannerView.findViewById(R.id.ch1_icon_printtime);
+		mPrintTimeText = mUpperBannerView.findViewById(R.id.ch1_text_printtime);
 		mPrintTimeText.setFactory(new ViewSwitcher.ViewFactory() {
 			@Override
 			public View makeView() {
@@ -1488,7 +1488,7 @@ public class BannerService extends Service {
 				return t;
 			}
 		});
-		mSystemMessageBtn = (ViewGroup) mUpperBannerView.findViewById(R.id.system_message_btn);
+		mSystemMessageBtn = mUpperBannerView.findViewById(R.id.system_message_btn);
 		mSystemMessageBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1498,7 +1498,7 @@ public class BannerService extends Service {
 			}
 		});
 		// system message
-		mSystemMessageText = (TextSwitcher) mUpperBannerView.findViewById(R.id.system_message_text);
+		mSystemMessageText = mUpperBannerView.findViewById(R.id.system_message_text);
 		mSystemMessageText.setFactory(new ViewSwitcher.ViewFactory() {
 			@Override
 			public View makeView() {
@@ -1518,8 +1518,8 @@ public class BannerService extends Service {
 			}
 		});
 
-		mTalkBackCancelBtnText = (TextView) mUpperBannerView.findViewById(R.id.talkback_cancel_bt_text);
-		mTalkBackCancelBtn = (RelativeLayout) mUpperBannerView.findViewById(R.id.talkback_cancel_bt);
+		mTalkBackCancelBtnText = mUpperBannerView.findViewById(R.id.talkback_cancel_bt_text);
+		mTalkBackCancelBtn = mUpperBannerView.findViewById(R.id.talkback_cancel_bt);
 		mTalkBackCancelBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1577,7 +1577,7 @@ public class BannerService extends Service {
 		mStopButtonView = layout_inflater.inflate(R.layout.stop_button, null);
 		mStopButtonContainer.addView(mStopButtonView);
 
-		ImageButton stop_button = (ImageButton) mStopButtonView.findViewById(R.id.stop_button);
+		ImageButton stop_button = mStopButtonView.findViewById(R.id.stop_button);
 		stop_button.setOnClickListener(mSoftButtonClickListener);
 		stop_button.setOnLongClickListener(mSoftButtonLongClickListener);
 		stop_button.setOnTouchListener(mSoftButtonTouchListener);
@@ -1613,7 +1613,7 @@ public class BannerService extends Service {
 		mStopButtonAccentView = layout_inflater.inflate(R.layout.stop_button_accent, null);
 		mStopButtonAccentContainer.addView(mStopButtonAccentView);
 		
-		ImageButton stop_accent_button = (ImageButton) mStopButtonAccentView.findViewById(R.id.stop_accent_button);
+		ImageButton stop_accent_button = mStopButtonAccentView.findViewById(R.id.stop_accent_button);
 		stop_accent_button.setOnClickListener(mSoftButtonClickListener);
 		stop_accent_button.setOnLongClickListener(mSoftButtonLongClickListener);
 		stop_accent_button.setOnTouchListener(mSoftButtonTouchListener);
@@ -1645,7 +1645,7 @@ public class BannerService extends Service {
 
 		mStateInfoButtonView = layout_inflater.inflate(R.layout.stateinfo_button, null);
 		mStateInfoButtonContainer.addView(mStateInfoButtonView);
-		ImageButton stateinfo_button = (ImageButton) mStateInfoButtonView.findViewById(R.id.stateinfo_button);
+		ImageButton stateinfo_button = mStateInfoButtonView.findViewById(R.id.stateinfo_button);
 		stateinfo_button.setOnClickListener(mSoftButtonClickListener);
 		stateinfo_button.setOnLongClickListener(mSoftButtonLongClickListener);
 		stateinfo_button.setOnTouchListener(mSoftButtonTouchListener);
@@ -1702,7 +1702,7 @@ public class BannerService extends Service {
         mMediaButtonView = inflater.inflate(R.layout.media_button, null);
         mMediaBottunContainer.addView(mMediaButtonView);
         
-        ImageButton button = (ImageButton)mMediaButtonView.findViewById(R.id.media_button);
+        ImageButton button = mMediaButtonView.findViewById(R.id.media_button);
         button.setOnClickListener(new OnClickListener() {
             
             @Override
@@ -1978,7 +1978,7 @@ public class BannerService extends Service {
 	
 	private void receiveLanguageChange(){
 		Log.i(TAG, "recvLanChange");
-        Button login_ImageButton = (Button) mUpperBannerView.findViewById(R.id.ch1_bt_login);
+        Button login_ImageButton = mUpperBannerView.findViewById(R.id.ch1_bt_login);
 		if (BT_CHANGE_LOGIN == mBtLoginShow) {
 			login_ImageButton.setText(R.string.login_banner_bt_login);
 			login_ImageButton.setContentDescription(getString(R.string.talk_message_login_button));
@@ -1987,21 +1987,21 @@ public class BannerService extends Service {
 			login_ImageButton.setContentDescription(getString(R.string.talk_message_logout_button));
 		}
 
-		TextView stop_textview = (TextView) mStopButtonView.findViewById(R.id.stop_textview);
+		TextView stop_textview = mStopButtonView.findViewById(R.id.stop_textview);
 		stop_textview.setText(R.string.stop_string);
-        ImageButton stop_button = (ImageButton) mStopButtonView.findViewById(R.id.stop_button);
+        ImageButton stop_button = mStopButtonView.findViewById(R.id.stop_button);
         stop_button.setContentDescription(getString(R.string.talk_message_stop_button));
 
-		stop_textview = (TextView) mStopButtonAccentView.findViewById(R.id.stop_textview);
+		stop_textview = mStopButtonAccentView.findViewById(R.id.stop_textview);
 		stop_textview.setText(R.string.stop_string);
 
-		stop_textview = (TextView)mStateInfoButtonView.findViewById(R.id.stateinfo_textview);
+		stop_textview = mStateInfoButtonView.findViewById(R.id.stateinfo_textview);
 		stop_textview.setText(R.string.stateinfo_string);
 		
-		ImageButton media_button = (ImageButton)mMediaButtonView.findViewById(R.id.media_button);
+		ImageButton media_button = mMediaButtonView.findViewById(R.id.media_button);
         media_button.setContentDescription(getString(R.string.talk_message_media_unmount_button));
         
-        ImageButton eco_button = (ImageButton)mUpperBannerView.findViewById(R.id.ch1_bt_echo);
+        ImageButton eco_button = mUpperBannerView.findViewById(R.id.ch1_bt_echo);
         eco_button.setContentDescription(getString(R.string.talk_message_eco_button));
 
         int size = mFunctionInfo.size();
@@ -2262,17 +2262,17 @@ public class BannerService extends Service {
 		Integer default_home_key_position = intent.getIntExtra(KEY_DEFAULT_HOME_KEY_POSITION, DEFAULT_HOME_KEY_POSITION_FREE );
 		Integer default_home_key_enable = intent.getIntExtra(KEY_DEFAULT_HOME_KEY_ENABLE, DEFAULT_HOME_KEY_ENABLE);
 		boolean isAllSettingOff = true;
-		ImageView icon_systemhomekey1 = (ImageView) mUpperBannerView.findViewById(R.id.func_bt1_icon_systemhomekey);
-		ImageView icon_systemhomekey2 = (ImageView) mUpperBannerView.findViewById(R.id.func_bt2_icon_systemhomekey);
-		ImageView icon_systemhomekey3 = (ImageView) mUpperBannerView.findViewById(R.id.func_bt3_icon_systemhomekey);
+		ImageView icon_systemhomekey1 = mUpperBannerView.findViewById(R.id.func_bt1_icon_systemhomekey);
+		ImageView icon_systemhomekey2 = mUpperBannerView.findViewById(R.id.func_bt2_icon_systemhomekey);
+		ImageView icon_systemhomekey3 = mUpperBannerView.findViewById(R.id.func_bt3_icon_systemhomekey);
 		
-		ImageView icon_home1 = (ImageView) mUpperBannerView.findViewById(R.id.func_bt1_icon_home);
-		ImageView icon_home2 = (ImageView) mUpperBannerView.findViewById(R.id.func_bt2_icon_home);
-		ImageView icon_home3 = (ImageView) mUpperBannerView.findViewById(R.id.func_bt3_icon_home);
+		ImageView icon_home1 = mUpperBannerView.findViewById(R.id.func_bt1_icon_home);
+		ImageView icon_home2 = mUpperBannerView.findViewById(R.id.func_bt2_icon_home);
+		ImageView icon_home3 = mUpperBannerView.findViewById(R.id.func_bt3_icon_home);
 		
-		ImageView bt1_space = (ImageView) mUpperBannerView.findViewById(R.id.func_bt1_space); 
-		ImageView bt2_space = (ImageView) mUpperBannerView.findViewById(R.id.func_bt2_space); 
-		ImageView bt3_space = (ImageView) mUpperBannerView.findViewById(R.id.func_bt3_space); 
+		ImageView bt1_space = mUpperBannerView.findViewById(R.id.func_bt1_space); 
+		ImageView bt2_space = mUpperBannerView.findViewById(R.id.func_bt2_space); 
+		ImageView bt3_space = mUpperBannerView.findViewById(R.id.func_bt3_space); 
 		
 		final int size = mFunctionInfo.size();
 		if (default_home_key_position == DEFAULT_HOME_KEY_POSITION_FREE) {
@@ -2497,10 +2497,10 @@ public class BannerService extends Service {
 
 		switchLoginViewToFuncView(true);
 		
-		View login_icon = (View)mUpperBannerView.findViewById(R.id.login_icon_bt);
+		View login_icon = mUpperBannerView.findViewById(R.id.login_icon_bt);
 		login_icon.setVisibility(View.INVISIBLE);
 
-		Button login_ImageButton = (Button)mUpperBannerView.findViewById(R.id.ch1_bt_login);
+		Button login_ImageButton = mUpperBannerView.findViewById(R.id.ch1_bt_login);
 		login_ImageButton.setVisibility(View.INVISIBLE);
 		mBtLoginShow = BT_CHANGE_OFF;
 
@@ -2688,7 +2688,7 @@ public class BannerService extends Service {
         } else {
             blinkId = R.drawable.sys_bt_eject_blink;
         }
-		ImageButton button = (ImageButton)mMediaButtonView.findViewById(R.id.media_button);
+		ImageButton button = mMediaButtonView.findViewById(R.id.media_button);
         if(mMediaAnim != null){
             mMediaAnim.stop();
             mMediaAnim = null;
@@ -2737,7 +2737,7 @@ public class BannerService extends Service {
 
 	private void updateHelpButtonVisibility() {
 		Log.i(TAG, "updateHelpButtonVisibility mHelpBtnState:" + mHelpBtnState);
-		RelativeLayout helpButton = (RelativeLayout) mUpperBannerView.findViewById(R.id.help_button);
+		RelativeLayout helpButton = mUpperBannerView.findViewById(R.id.help_button);
 		if (!mIsTalkBack) {
 			if (KEY_INVISIBLE.equals(mHelpBtnState)) {// if no help content, just invisible
 				setKeyAvailability(helpButton, false, View.GONE);
@@ -2836,14 +2836,14 @@ public class BannerService extends Service {
 	        
 	        sys_err_msg_dialog = layout_inflater.inflate(R.layout.err_msg_dialog,null);
 	        List<TextView> text_view_list = new ArrayList<TextView>();
-    		text_view_list.add((TextView)sys_err_msg_dialog.findViewById(R.id.text_exp1));
-    		text_view_list.add((TextView)sys_err_msg_dialog.findViewById(R.id.text_exp2));
-    		text_view_list.add((TextView)sys_err_msg_dialog.findViewById(R.id.text_exp3));
-    		text_view_list.add((TextView)sys_err_msg_dialog.findViewById(R.id.text_exp4));
-    		text_view_list.add((TextView)sys_err_msg_dialog.findViewById(R.id.text_exp5));
-    		text_view_list.add((TextView)sys_err_msg_dialog.findViewById(R.id.text_exp6));
-    		text_view_list.add((TextView)sys_err_msg_dialog.findViewById(R.id.text_exp7));
-    		text_view_list.add((TextView)sys_err_msg_dialog.findViewById(R.id.text_exp8));
+    		text_view_list.add(sys_err_msg_dialog.findViewById(R.id.text_exp1));
+    		text_view_list.add(sys_err_msg_dialog.findViewById(R.id.text_exp2));
+    		text_view_list.add(sys_err_msg_dialog.findViewById(R.id.text_exp3));
+    		text_view_list.add(sys_err_msg_dialog.findViewById(R.id.text_exp4));
+    		text_view_list.add(sys_err_msg_dialog.findViewById(R.id.text_exp5));
+    		text_view_list.add(sys_err_msg_dialog.findViewById(R.id.text_exp6));
+    		text_view_list.add(sys_err_msg_dialog.findViewById(R.id.text_exp7));
+    		text_view_list.add(sys_err_msg_dialog.findViewById(R.id.text_exp8));
     		
     		int disp_msg_num = err_msg.size();
     		if ( disp_msg_num > MAX_SYS_ERR_MSG_NUM) {
@@ -2974,9 +2974,9 @@ public class BannerService extends Service {
 				
 				v.setEnabled(isAvailable);
 				if (!isAvailable && !v.isSelected()) {
-					v.setAlpha((float) 0.3);
+					v.setAlpha(0.3f);
 				} else {
-					v.setAlpha((float) 1);
+					v.setAlpha(1);
 				}
 			} else {
 				v.setVisibility(visibility);

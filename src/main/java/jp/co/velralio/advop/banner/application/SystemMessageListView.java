@@ -197,7 +197,7 @@ public class SystemMessageListView {
 
 			// An item whose lines are all empty still adds an empty array, which becomes a blank
 			// row.
-			String[] array = (String[]) list.toArray(new String[0]);
+			String[] array = list.toArray(new String[0]);
 			mSystemMessageStringList.add(array);
 		}
 
@@ -240,17 +240,17 @@ public class SystemMessageListView {
 	    }
 
 		int roopNum = 0;
-	    LinearLayout message_list_view = (LinearLayout)list.findViewById(R.id.message_text_view);
+	    LinearLayout message_list_view = list.findViewById(R.id.message_text_view);
 	    // Rows from any earlier build are cleared before new rows are added.
 	    message_list_view.removeAllViews();
 
-	    RelativeLayout primsgListArea = (RelativeLayout)list.findViewById(R.id.primsg_list_container);
+	    RelativeLayout primsgListArea = list.findViewById(R.id.primsg_list_container);
 		if (mPriorityMessageStringList != null) {
 			primsgListArea.setVisibility(View.VISIBLE);
 			for (int p = 0; p < mPriorityMessageStringList.size(); p++) {
 				String priorityMessages = mPriorityMessageStringList.get(p);
 
-				ImageView icon = (ImageView) primsgListArea.findViewById(R.id.primsg_list_icon);
+				ImageView icon = primsgListArea.findViewById(R.id.primsg_list_icon);
 				if (mPriorityMessageIcon != null) {
 					icon.setImageDrawable(mPriorityMessageIcon);
 					icon.setVisibility(View.VISIBLE);
@@ -258,9 +258,9 @@ public class SystemMessageListView {
 					icon.setVisibility(View.GONE);
 				}
 
-				TextView priorityTextView = (TextView) primsgListArea.findViewById(R.id.primsg_list_line);
-				TextView priorityTextView1 = (TextView) primsgListArea.findViewById(R.id.primsg_list_line1);
-				TextView priorityTextView2 = (TextView) primsgListArea.findViewById(R.id.primsg_list_line2);
+				TextView priorityTextView = primsgListArea.findViewById(R.id.primsg_list_line);
+				TextView priorityTextView1 = primsgListArea.findViewById(R.id.primsg_list_line1);
+				TextView priorityTextView2 = primsgListArea.findViewById(R.id.primsg_list_line2);
 
 				// Only lists of one or two priority messages fill the text views. Longer lists
 				// leave the views as they are in the layout.
@@ -295,7 +295,7 @@ public class SystemMessageListView {
 					priorityTextView2.setVisibility(View.VISIBLE);
 				}
 
-				Button btn = (Button)primsgListArea.findViewById(R.id.primsg_list_btn);
+				Button btn = primsgListArea.findViewById(R.id.primsg_list_btn);
 				if(PriorityMessageManager.getInstance(mContext).isBtnVisible()) {
 					btn.setText(PriorityMessageManager.getInstance(mContext).getBtnName());
 				    btn.setOnClickListener(new View.OnClickListener() {

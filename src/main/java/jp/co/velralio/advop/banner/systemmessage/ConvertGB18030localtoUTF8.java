@@ -133,7 +133,7 @@ public class ConvertGB18030localtoUTF8 {
 
     private static byte[] Char2Bytes(char c) {
         byte[] b = new byte[2];
-        int i = (int)c;
+        int i = c;
         b[0] = (byte) (i>>8);
         b[1] = (byte) (i&0x00ff);
         return b;

@@ -66,7 +66,7 @@ public class PriorityMessageManager {
 				String package_name = intent.getStringExtra("package_name");
 				List<Integer> stringid_upperbanner = intent.getIntegerArrayListExtra("stringid_upperbanner");
 				List<Integer> stringid_messagelist = intent.getIntegerArrayListExtra("stringid_messagelist");
-				Intent intent_messagelist_key = (Intent) intent.getParcelableExtra("intent_messagelist_key");
+				Intent intent_messagelist_key = intent.getParcelableExtra("intent_messagelist_key");
 				Integer stringid_messagelist_key = intent.getIntExtra("stringid_messagelist_key", -1);
 				Integer drawableid_upperbanner = intent.getIntExtra("drawableid_upperbanner", -1);
 				Integer drawableid_messagelist = intent.getIntExtra("drawableid_messagelist", -1);
@@ -84,7 +84,7 @@ public class PriorityMessageManager {
 				prevUpperBannerIconId = -1;
 				getInstance(context).setMessageInfo(new MessageInfo(context, package_name, stringid_upperbanner, stringid_messagelist, intent_messagelist_key, stringid_messagelist_key,drawableid_upperbanner,drawableid_messagelist));
 
-				TextSwitcher txt = (TextSwitcher)mUpperBannerView.findViewById(R.id.primsg_line1);
+				TextSwitcher txt = mUpperBannerView.findViewById(R.id.primsg_line1);
 				txt.reset();
 				mShownLine = -1;
 				if (isExistPriorityMes()) {
@@ -203,7 +203,7 @@ public class PriorityMessageManager {
 		MessageInfo info = getMessageInfo();
 		if (info != null) {
 			if (info.drawableid_messagelist > 0) {
-				ImageView view = (ImageView)mUpperBannerView.findViewById(R.id.primsg_icon);
+				ImageView view = mUpperBannerView.findViewById(R.id.primsg_icon);
 				return getOtherPkgIcon(info.package_name, info.drawableid_messagelist);
 			}
 		}
@@ -316,7 +316,7 @@ public class PriorityMessageManager {
 			        				final String dispMsg = (mShownLine == 0)? line1:line2;
 			        				synchronized (sMutexViews) {
 			        					if (prevLine != mShownLine) {
-			        					    TextSwitcher txt = (TextSwitcher)mUpperBannerView.findViewById(R.id.primsg_line1);
+			        					    TextSwitcher txt = mUpperBannerView.findViewById(R.id.primsg_line1);
 			        				        if (txt.getTag() == null) {
 			        				            txt.setTag(new Object());
 	                                            txt.setFactory(new ViewSwitcher.ViewFactory() {
@@ -344,7 +344,7 @@ public class PriorityMessageManager {
 			        				        final int iconId = info.drawableid_upperbanner;
 			        				        if(prevUpperBannerIconId != iconId){
 			                                    prevUpperBannerIconId = iconId;
-			        				            ImageView img = (ImageView)mUpperBannerView.findViewById(R.id.primsg_icon);
+			        				            ImageView img = mUpperBannerView.findViewById(R.id.primsg_icon);
 	                                            if (iconId > 0) {
 	                                                Drawable d = getOtherPkgIcon(info.package_name, iconId);
 	                                                if (d != null) {
