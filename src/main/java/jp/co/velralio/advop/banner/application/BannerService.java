@@ -13,7 +13,6 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
-import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -856,7 +855,7 @@ public class BannerService extends Service {
 				updateTiming = eUPDATE_TIMING.UPDATE_IMMEDIATELY;
 			}
 		
-			mIsSystemMessageExists = (rotationStrings.size() > 0) ? true : false;
+			mIsSystemMessageExists = rotationStrings.size() > 0;
 			mRotationStrings.clear();
 			mRotationStrings.addAll(rotationStrings);
 			
@@ -876,7 +875,6 @@ public class BannerService extends Service {
 							Log.i(TAG, log);
 						}
 						if(sizeMsg > i) {
-							String strParts = line.mMessages.get(i);
 							log = "updateMessageData SystemMessage"+"("+itemIdx+") "+"line:"+lineIdx +" FreeStr.";
 							Log.i(TAG, log);
 						}
@@ -1173,12 +1171,10 @@ public class BannerService extends Service {
 		@Override
 		public void onGlobalLayout() {
 			if(view.getLayout() != null){
-				view.getTextSize();
 				CharSequence charSequence = view.getText();
 				int textMaxWidth = view.getWidth() - view.getPaddingStart() - view.getPaddingEnd();
 				if(charSequence!=null) {
-					String tmpStr = charSequence.toString();
-					String wrapStr = tmpStr;
+					String wrapStr = charSequence.toString();
 					// 収まる最大のフォントサイズを選び、最小サイズでも収まらなければ省略表示する
 					for(int candidate : candidates) {
 						Paint paint = new Paint();
@@ -1565,8 +1561,6 @@ public class BannerService extends Service {
 		params_stop_container.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		params_stop_container.format = PixelFormat.TRANSLUCENT;
 
-		Point size = new Point();
-		mWinManager.getDefaultDisplay().getRealSize(size);
 		params_stop_container.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		params_stop_container.y = -(STOP_KEY_HEIGHT);
 
@@ -1597,8 +1591,6 @@ public class BannerService extends Service {
 		params_stop_accent_container.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		params_stop_accent_container.format = PixelFormat.TRANSLUCENT;
 
-		Point size = new Point();
-		mWinManager.getDefaultDisplay().getRealSize(size);
 		params_stop_accent_container.gravity = Gravity.BOTTOM | Gravity.RIGHT;
 		params_stop_accent_container.y = -(STOP_KEY_HEIGHT);
 
@@ -1634,8 +1626,6 @@ public class BannerService extends Service {
 		params_stateinfo_container.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		params_stateinfo_container.format = PixelFormat.TRANSLUCENT;
 
-		Point size = new Point();
-		mWinManager.getDefaultDisplay().getRealSize(size);
 		params_stateinfo_container.gravity = Gravity.BOTTOM | Gravity.LEFT;
 		params_stateinfo_container.y = -(STATEINFO_KEY_HEIGHT);
 
@@ -1663,8 +1653,6 @@ public class BannerService extends Service {
 		params_stateinfo_container.flags = WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		params_stateinfo_container.format = PixelFormat.TRANSLUCENT;
 
-		Point size = new Point();
-		mWinManager.getDefaultDisplay().getRealSize(size);
 		params_stateinfo_container.gravity = Gravity.BOTTOM | Gravity.LEFT;
 		params_stateinfo_container.y = -(ICON_AREA_HEIGHT);
 		params_stateinfo_container.x = 744;
@@ -1690,8 +1678,6 @@ public class BannerService extends Service {
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         params.format = PixelFormat.TRANSLUCENT;
 
-        Point size = new Point();
-        mWinManager.getDefaultDisplay().getRealSize(size);
         params.gravity = Gravity.BOTTOM | Gravity.LEFT;
         params.y = -(ICON_AREA_HEIGHT);
         params.x = 237;
@@ -1711,20 +1697,6 @@ public class BannerService extends Service {
                 Intent intent = new Intent(PRESSED_MEDIA_BUTTON);
                 sendBroadcast(intent);
             	Log.i(TAG, "sendBroadcast:"+PRESSED_MEDIA_BUTTON);
-            }
-        });
-        button.setOnTouchListener(new OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                
-                switch(event.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        Log.i(TAG, "onTouch down:media button");
-                        sendKeyTouchBanner();
-                        break;
-                }
-                
-                return false;
             }
         });
         button.setOnTouchListener(new OnTouchListener() {
@@ -3216,11 +3188,6 @@ public class BannerService extends Service {
     		Log.i(TAG+"recvMoniServ","appli_id["+print_appli_id+"], job_id_new["+print_job_id_new+"], finish_time_new["+print_finish_time_new+"]");
 
     		if(print_job_id_new != 0){
-    			StringBuilder mes = new StringBuilder(getString(R.string.printtime_banner_msg_printing));
-    			int printtime_min = (print_finish_time_new + 59) / 60;
-    			if ( printtime_min > 0){
-    				mes.append(":" + String.valueOf(printtime_min) +getString(R.string.printtime_banner_msg_min));
-    			}
     			mPrintTimeRemain = ((print_finish_time_new + 59) / 60);
     		}else{
     			mPrintTimeRemain = -1;

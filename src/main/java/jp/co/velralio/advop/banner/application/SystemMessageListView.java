@@ -205,10 +205,6 @@ public class SystemMessageListView {
 		for (Map.Entry<String, ArrayList<String>> entry : panelMessages.entrySet()) {
 			ArrayList<String> panelMessageList = entry.getValue();
 
-			StringBuilder messageString = new StringBuilder();
-
-			ArrayList<String> list = new ArrayList<String>();
-
 			for (String strLine : panelMessageList) {
 			    // A single non-empty line is padded to two entries so every row has a second line.
 			    // Multi-line text is kept whole, and only its first two parts are shown. Entries
@@ -320,7 +316,6 @@ public class SystemMessageListView {
 	    	&& (mSystemMessageCountList != null)) {
 
 	    	int drawLineNum = 0;
-	    	String dispMessage = null;
 		    Iterator<Integer> message_count_iterator = mSystemMessageCountList.iterator();
 			// Needs at least one page count; an empty count list makes next() throw here.
 			drawLineNum = message_count_iterator.next();
@@ -333,7 +328,6 @@ public class SystemMessageListView {
 
 	    		if(system_messages.length >=1){
 		    		message1.setText(system_messages[0]);
-		    		dispMessage = system_messages[0];
 		    	}
 
 	    	    message1.setHorizontallyScrolling(true);
@@ -344,7 +338,6 @@ public class SystemMessageListView {
 
 	    		if(system_messages.length >=2){
 		    		  message2.setText(system_messages[1]);
-		    		  dispMessage = dispMessage + ", line2:" + system_messages[1];
 		    	}
 
 	    	    message2.setHorizontallyScrolling(true);

@@ -18,15 +18,13 @@ public class AlarmRegistReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
     	AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        long intervalTime = ALARM_INTERVAL;
-
         //write a ACTION name for register information
         Intent i = new Intent("jp.co.velralio.cheetah.action.RUN_SERVICE_BANNER");
         // The same action and request code 0 give the same PendingIntent each time, so cancel
         // removes any earlier registration.
         PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         am.cancel(pi);
-        am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + intervalTime, intervalTime, pi);
+        am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + ALARM_INTERVAL, ALARM_INTERVAL, pi);
     }
 
 }

@@ -46,7 +46,6 @@ public class SoftKeyView extends ImageButton {
 	@Override
     public boolean onTouchEvent(MotionEvent event) {
         Log.i(TAG, "GestureDetector : onTouchEvent");
-        boolean result = mDetector.onTouchEvent(event);
-        return result; 
+        return mDetector.onTouchEvent(event);
     }
 }

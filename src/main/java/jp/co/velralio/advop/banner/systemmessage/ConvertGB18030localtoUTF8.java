@@ -144,7 +144,7 @@ public class ConvertGB18030localtoUTF8 {
     }
 
     private static boolean isgraph(byte b) {
-        return (0x20 <= b && b <= 0x7e) ? true : false;
+        return 0x20 <= b && b <= 0x7e;
     }
 
     /*

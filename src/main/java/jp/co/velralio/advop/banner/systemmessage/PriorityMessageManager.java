@@ -180,8 +180,7 @@ public class PriorityMessageManager {
 						&& info.stringid_upperbanner.size() > 0) {
 					String line1 = null;
 					if (info.stringid_upperbanner.size() > 0) {
-						String mes1 = getOtherPkgString(info.package_name, info.stringid_upperbanner.get(0));
-						line1 = mes1 != null ? mes1 : line1;
+						line1 = getOtherPkgString(info.package_name, info.stringid_upperbanner.get(0));
 					}
 
 					if (!TextUtils.isEmpty(line1)) {
@@ -203,7 +202,6 @@ public class PriorityMessageManager {
 		MessageInfo info = getMessageInfo();
 		if (info != null) {
 			if (info.drawableid_messagelist > 0) {
-				ImageView view = mUpperBannerView.findViewById(R.id.primsg_icon);
 				return getOtherPkgIcon(info.package_name, info.drawableid_messagelist);
 			}
 		}
@@ -217,12 +215,10 @@ public class PriorityMessageManager {
 			strList.clear();
 			if (info.stringid_messagelist != null
 					&& info.stringid_messagelist.size() > 0) {
-				String line1 = null;
-
 				if (info.stringid_messagelist.size() > 0) {
 					String mes1 = getOtherPkgString(info.package_name, info.stringid_messagelist.get(0));
 					if (!TextUtils.isEmpty(mes1)) {
-						strList.add(line1 = mes1);
+						strList.add(mes1);
 					}
 				}
 
@@ -290,12 +286,10 @@ public class PriorityMessageManager {
 			        				if (info.stringid_upperbanner != null
 			        						&& info.stringid_upperbanner.size() > 0) {
 			        					if (info.stringid_upperbanner.size() > 0) {
-			        						String mes1 = getOtherPkgString(info.package_name, info.stringid_upperbanner.get(0));
-			        						line1 = mes1 != null ? mes1 : line1;
+			        						line1 = getOtherPkgString(info.package_name, info.stringid_upperbanner.get(0));
 			        					}
 			        					if (info.stringid_upperbanner.size() > 1) {
-			        						String mes2 = getOtherPkgString(info.package_name, info.stringid_upperbanner.get(1));
-			        						line2 = mes2 != null ? mes2 : line2;
+			        						line2 = getOtherPkgString(info.package_name, info.stringid_upperbanner.get(1));
 			        					}
 			        				}
 			        				int prevLine = mShownLine;
@@ -407,7 +401,7 @@ public class PriorityMessageManager {
             e.printStackTrace();
             return null;
         } finally {
-            Log.i(TAG, "getOtherPkgIcon pkg:" + pkg + " resId:" + resId + " succeeded::" + (d == null ? false : true));
+            Log.i(TAG, "getOtherPkgIcon pkg:" + pkg + " resId:" + resId + " succeeded::" + (d != null));
         }
         return d;
 	}

@@ -140,7 +140,7 @@ public class ReceivedMessage {
                             if (banner_info_line.getMsg_list() != null && banner_info_line.getMsg_list().getArray() != null) {
                                 List<BannerInfo.BannerInfoMsg> strlist = banner_info_line.getMsg_list().getArray();
                                 for (BannerInfo.BannerInfoMsg strIte : strlist) {
-                                    String str = new String("");
+                                    String str = "";
                                     if (strIte != null) {
                                         try {
                                             int codeId = strIte.getCharcode();

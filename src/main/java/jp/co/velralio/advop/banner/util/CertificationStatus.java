@@ -163,7 +163,7 @@ public class CertificationStatus {
 					if (productId == id) {
 						Integer enable = (Integer) SDKJMap.get(AUTH_LIMIT_FUNC_SDKJ_MAP_KEY_ENABLE);
 						Log.i(TAG, "sdkj: enable = " + enable);
-						ret = (enable == 0 ? true : false);
+						ret = enable == 0;
 						return ret;
 					}
 				}
@@ -171,7 +171,7 @@ public class CertificationStatus {
 			}
 		} else {
 			if(mCerStateBundle != null) {
-				ret = mCerStateBundle.getInt(reqfunc, -1) == 0 ? true : false;
+				ret = mCerStateBundle.getInt(reqfunc, -1) == 0;
 			}
 		}
 		Log.i(TAG, "hasPermission reqfunc:" + reqfunc + " ret:" + ret);
