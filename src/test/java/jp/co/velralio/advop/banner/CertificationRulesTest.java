@@ -57,7 +57,7 @@ public class CertificationRulesTest {
 		assertFalse(status.isUserAdmin());
 		assertTrue(status.isDocAdmin());
 		assertFalse(status.isPanelService());
-		assertTrue(status.isMachinAdminSettingEnable());
+		assertTrue(status.isMachineAdminSettingEnable());
 		assertTrue(status.isUserAuthAvailable());
 		assertTrue(status.isAdminAuthAvailable());
 		assertEquals(4711, status.getEntryId());

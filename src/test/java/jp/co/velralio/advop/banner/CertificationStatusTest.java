@@ -53,7 +53,7 @@ public class CertificationStatusTest {
 		panel.idle();
 		assertTrue(status.isGuest());
 		assertFalse(status.hasPermission(CertificationStatus.AUTH_LIMIT_FUNC_SDKJ, 7));
-		assertFalse(status.isMachinAdminSettingEnable());
+		assertFalse(status.isMachineAdminSettingEnable());
 
 		// the answers come while a worker thread waits
 		answer(panel.app, "CER_STATE_ASK", 0x1EF);

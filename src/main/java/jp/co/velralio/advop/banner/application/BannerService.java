@@ -360,7 +360,7 @@ public class BannerService extends Service {
 	private View mStateInfoButtonView;
 	private ViewGroup mStateInfoButtonContainer;
 	private View mMediaButtonView;
-    private ViewGroup mMediaBottunContainer;
+    private ViewGroup mMediaButtonContainer;
     private AnimationDrawable mMediaAnim;
 
 	private Handler mHandler = new Handler();
@@ -512,7 +512,7 @@ public class BannerService extends Service {
                 receiveLoginResult(intent);
                 // ログインボタン表示状態
             } else if(intent.getAction().equals(AUTH_BUTTON)) {
-                receiveButtonChenge(intent);
+                receiveButtonChange(intent);
             }else if(intent.getAction().equals(FAX_STATE_CHANGED)) {
                 receiveFaxStateChanged(intent);
             }else if(intent.getAction().equals(LANGUAGE_CHANGE)) {
@@ -897,9 +897,9 @@ public class BannerService extends Service {
     private volatile boolean mIsMessageAreaUpdating = false;
     private ScheduledFuture mMessageAreaUpdatingTimer = null;
     private int mSystemMessageTimerInterval = 6000;
-    private static final String SHARED_PREFEFENCES_KEY = "banner";
+    private static final String SHARED_PREFERENCES_KEY = "banner";
     private synchronized void setSystemMessageTimerIntervalPrefs(int show, int hide){
-    	final SharedPreferences pref = getSharedPreferences(SHARED_PREFEFENCES_KEY, MODE_PRIVATE);
+    	final SharedPreferences pref = getSharedPreferences(SHARED_PREFERENCES_KEY, MODE_PRIVATE);
 		if( show != pref.getInt(KEY_SHOW, VALUE_DEFAULT_SHOW)){
 			SharedPreferences.Editor edit = pref.edit();
 			edit.putInt(KEY_SHOW, show);
@@ -912,7 +912,7 @@ public class BannerService extends Service {
     	}
     }
     private synchronized void initSystemMessageTimerInterval() {
-		final SharedPreferences pref = getSharedPreferences(SHARED_PREFEFENCES_KEY, MODE_PRIVATE);
+		final SharedPreferences pref = getSharedPreferences(SHARED_PREFERENCES_KEY, MODE_PRIVATE);
 		int showtime = pref.getInt(KEY_SHOW, VALUE_DEFAULT_SHOW);
 		int hidetime = pref.getInt(KEY_HIDE, VALUE_DEFAULT_HIDE);
 
@@ -956,7 +956,7 @@ public class BannerService extends Service {
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									actUpdateSystemMessageAraa();
+									actUpdateSystemMessageArea();
 								}
 							});
 						}
@@ -977,7 +977,7 @@ public class BannerService extends Service {
     int mCurSystemMessageIndex = 0;
     int mCurSystemMessageLine = 0;
     
-    private synchronized void actUpdateSystemMessageAraa(){
+    private synchronized void actUpdateSystemMessageArea(){
     	int curSwitcherIndex = mMessageViewSwitcher.getDisplayedChild();
     	int nextSwitcherIndex = curSwitcherIndex;
     	if(canMoveFromSystemMessageView() &&
@@ -1156,11 +1156,11 @@ public class BannerService extends Service {
     	return canMove;
     }
 
-    private class MyOnGlobalLayoutListener implements OnGlobalLayoutListener {
+    private class TextFitLayoutListener implements OnGlobalLayoutListener {
 		final int[] candidates; 
 		final int maxLines;
 		boolean isWrapStrFixed = false;
-		public MyOnGlobalLayoutListener(TextView view, int[] fontSizeCandidates, int maxLines) {
+		public TextFitLayoutListener(TextView view, int[] fontSizeCandidates, int maxLines) {
 			this.view = view;
 			this.candidates = fontSizeCandidates;
 			this.maxLines = maxLines;
@@ -1340,13 +1340,13 @@ public class BannerService extends Service {
 
 		mFunctionInfo.get(0).mTextView.getViewTreeObserver()
 				.addOnGlobalLayoutListener(
-						new MyOnGlobalLayoutListener(mFunctionInfo.get(0).mTextView, FUNCTION_KEY_FONTSIZE_CANDIDATE, 2));
+						new TextFitLayoutListener(mFunctionInfo.get(0).mTextView, FUNCTION_KEY_FONTSIZE_CANDIDATE, 2));
 		mFunctionInfo.get(1).mTextView.getViewTreeObserver()
 				.addOnGlobalLayoutListener(
-						new MyOnGlobalLayoutListener(mFunctionInfo.get(1).mTextView, FUNCTION_KEY_FONTSIZE_CANDIDATE, 2));
+						new TextFitLayoutListener(mFunctionInfo.get(1).mTextView, FUNCTION_KEY_FONTSIZE_CANDIDATE, 2));
 		mFunctionInfo.get(2).mTextView.getViewTreeObserver()
 				.addOnGlobalLayoutListener(
-						new MyOnGlobalLayoutListener(mFunctionInfo.get(2).mTextView, FUNCTION_KEY_FONTSIZE_CANDIDATE, 2));
+						new TextFitLayoutListener(mFunctionInfo.get(2).mTextView, FUNCTION_KEY_FONTSIZE_CANDIDATE, 2));
 		
 		mViewSwitcher = mUpperBannerView.findViewById(R.id.func_viewswitcher);
 		mFunctionView = mUpperBannerView.findViewById(R.id.func_view);
@@ -1509,7 +1509,7 @@ public class BannerService extends Service {
 						));
 				t.setMaxLines(1);
 				t.getViewTreeObserver().addOnGlobalLayoutListener(
-						new MyOnGlobalLayoutListener(t, SYSTEM_MESSAGE_FONTSIZE_CANDIDATE, 1));
+						new TextFitLayoutListener(t, SYSTEM_MESSAGE_FONTSIZE_CANDIDATE, 1));
 				return t;
 			}
 		});
@@ -1682,11 +1682,11 @@ public class BannerService extends Service {
         params.y = -(ICON_AREA_HEIGHT);
         params.x = 237;
         
-        mMediaBottunContainer = new LinearLayout(this);
-        mWinManager.addView(mMediaBottunContainer, params);
+        mMediaButtonContainer = new LinearLayout(this);
+        mWinManager.addView(mMediaButtonContainer, params);
         
         mMediaButtonView = inflater.inflate(R.layout.media_button, null);
-        mMediaBottunContainer.addView(mMediaButtonView);
+        mMediaButtonContainer.addView(mMediaButtonView);
         
         ImageButton button = mMediaButtonView.findViewById(R.id.media_button);
         button.setOnClickListener(new OnClickListener() {
@@ -1881,7 +1881,7 @@ public class BannerService extends Service {
 		String new_home_disp_state = intent.getStringExtra(ACTION_HOME);
 		Log.i(TAG, "recvDispHome new_home_state[" + new_home_disp_state + "]");
 
-		mAppComfirmHandler.removeCallbacks(mAppComfirm);
+		mAppConfirmHandler.removeCallbacks(mAppConfirm);
 		if(ACTION_HOME_DISPLAY.equals(new_home_disp_state)) {
 			mRequestHideUpperBannerPackage.remove(BANNER_PACKAGE_NAME);
 			setVisibilityUpperBanner();
@@ -1901,7 +1901,7 @@ public class BannerService extends Service {
         			if(packageName.equals(PACKAGENAME_HOME)
         					|| packageName.equals("android")) {
 						Log.i(TAG, "appComfirm start");
-        				mAppComfirmHandler.postDelayed(mAppComfirm, 500);
+        				mAppConfirmHandler.postDelayed(mAppConfirm, 500);
         			} else {
         				setVisibilityUpperBanner();
         			}
@@ -1910,8 +1910,8 @@ public class BannerService extends Service {
 		}
 	}
 
-	private Handler mAppComfirmHandler = new Handler();
-	private final Runnable mAppComfirm = new Runnable() {
+	private Handler mAppConfirmHandler = new Handler();
+	private final Runnable mAppConfirm = new Runnable() {
 		public void run() {
 			Log.i(TAG, "app comfirm start");
 			Intent ri = getRunningTaskIntent();
@@ -1921,7 +1921,7 @@ public class BannerService extends Service {
     			if(packageName.equals(PACKAGENAME_HOME) == false
     					&& packageName.equals("android") == false) {
     				Log.i(TAG, "stop run");
-    				mAppComfirmHandler.removeCallbacks(mAppComfirm);
+    				mAppConfirmHandler.removeCallbacks(mAppConfirm);
     				if (packageName.equals(PACKAGENAME_GALLERY)) {
     					if(mRequestHideUpperBannerPackage.contains(BANNER_PACKAGE_NAME) == false) {
     						mRequestHideUpperBannerPackage.add(BANNER_PACKAGE_NAME);
@@ -1930,8 +1930,8 @@ public class BannerService extends Service {
     				}
     			} else {
     				Log.i(TAG, "start run");
-    				mAppComfirmHandler.removeCallbacks(mAppComfirm);
-					mAppComfirmHandler.postDelayed(mAppComfirm, 500);
+    				mAppConfirmHandler.removeCallbacks(mAppConfirm);
+					mAppConfirmHandler.postDelayed(mAppConfirm, 500);
     			}
     		} else {
     			Log.e(TAG, "runnable assert");
@@ -1950,13 +1950,13 @@ public class BannerService extends Service {
 	
 	private void receiveLanguageChange(){
 		Log.i(TAG, "recvLanChange");
-        Button login_ImageButton = mUpperBannerView.findViewById(R.id.ch1_bt_login);
+        Button login_button = mUpperBannerView.findViewById(R.id.ch1_bt_login);
 		if (BT_CHANGE_LOGIN == mBtLoginShow) {
-			login_ImageButton.setText(R.string.login_banner_bt_login);
-			login_ImageButton.setContentDescription(getString(R.string.talk_message_login_button));
+			login_button.setText(R.string.login_banner_bt_login);
+			login_button.setContentDescription(getString(R.string.talk_message_login_button));
 		} else if (BT_CHANGE_LOGOUT == mBtLoginShow) {
-			login_ImageButton.setText(R.string.login_banner_bt_logout);
-			login_ImageButton.setContentDescription(getString(R.string.talk_message_logout_button));
+			login_button.setText(R.string.login_banner_bt_logout);
+			login_button.setContentDescription(getString(R.string.talk_message_logout_button));
 		}
 
 		TextView stop_textview = mStopButtonView.findViewById(R.id.stop_textview);
@@ -1990,7 +1990,7 @@ public class BannerService extends Service {
 		mTalkBackCancelBtnText.setText(R.string.disable_talkback);
 		mTalkBackCancelBtnText.setContentDescription(getString(R.string.talk_message_disable_talkback));
 		mTalkBackCancelBtn.setContentDescription(getString(R.string.talk_message_disable_talkback));
-		PriorityMessageManager.getInstance(getApplicationContext()).changePriorityMessgeLang();
+		PriorityMessageManager.getInstance(getApplicationContext()).changePriorityMessageLang();
 		updatePrinttimeBanner();
 	}
 
@@ -2025,14 +2025,14 @@ public class BannerService extends Service {
 		if (mUpperBannerView == null) {
 			Log.i(TAG, "recvDispUpperBanner:upper_banner is null");
 		} else {
-			boolean is_upper_banner_hideen = intent.getExtras()
+			boolean is_upper_banner_hidden = intent.getExtras()
 					.getBoolean(IS_UPPER_BANNER_HIDDEN);
 			String package_name = intent.getExtras().getString(KEY_PACKAGE_NAME);
 			if(package_name == null) {
 				package_name = DUMMY_PACKAGE_NAME;
 			}
-			Log.i(TAG, "recvDispUpperBanner:" + is_upper_banner_hideen);
-			if (is_upper_banner_hideen) {
+			Log.i(TAG, "recvDispUpperBanner:" + is_upper_banner_hidden);
+			if (is_upper_banner_hidden) {
 				if(mRequestHideUpperBannerPackage.contains(package_name) == false) {
 					mRequestHideUpperBannerPackage.add(package_name);
 				}
@@ -2472,8 +2472,8 @@ public class BannerService extends Service {
 		View login_icon = mUpperBannerView.findViewById(R.id.login_icon_bt);
 		login_icon.setVisibility(View.INVISIBLE);
 
-		Button login_ImageButton = mUpperBannerView.findViewById(R.id.ch1_bt_login);
-		login_ImageButton.setVisibility(View.INVISIBLE);
+		Button login_button = mUpperBannerView.findViewById(R.id.ch1_bt_login);
+		login_button.setVisibility(View.INVISIBLE);
 		mBtLoginShow = BT_CHANGE_OFF;
 
 		// 状態情報のリセット
@@ -2501,7 +2501,7 @@ public class BannerService extends Service {
 		updateFlexibleLayout();
 	}
 	
-	private void receiveButtonChenge(Intent intent) {
+	private void receiveButtonChange(Intent intent) {
 		Log.i(TAG+"::recvButtonChenge", "value:" + intent.getExtras().getString("value"));
         String value = intent.getExtras().getString("value");
 
@@ -2538,14 +2538,14 @@ public class BannerService extends Service {
 		Log.i(TAG, "LoginViewToFuncView mIsTimerRunning:"+mIsTimerRunning);
 		if (!mIsTimerRunning || force) {
 			if (mViewSwitcher.getCurrentView() == mLoginNameView) {
-				boolean isAllFuncViewInvisivle = true;
+				boolean isAllFuncViewInvisible = true;
 				for (FunctionInfo info : mFunctionInfo) {
 					if (info.mKeyView.getVisibility() == View.VISIBLE) {
-						isAllFuncViewInvisivle = false;
+						isAllFuncViewInvisible = false;
 						break;
 					}
 				}
-				if (!isAllFuncViewInvisivle && !mIsTalkBack) {
+				if (!isAllFuncViewInvisible && !mIsTalkBack) {
 					mViewSwitcher.showNext();
 					View login_icon = mUpperBannerView.findViewById(R.id.login_icon_bt);
 					login_icon.setEnabled(true);
@@ -2733,8 +2733,8 @@ public class BannerService extends Service {
 			mTalkBackCancelBtn.setVisibility(View.VISIBLE);
 			mUpperBannerView.findViewById(R.id.sepa_func).setVisibility(View.GONE);
 			mUpperBannerView.findViewById(R.id.sepa_talk).setVisibility(View.VISIBLE);
-			FrameLayout.LayoutParams ltTalkBackCancelBtn = (FrameLayout.LayoutParams) mLoginNameView.getLayoutParams();
-			ltTalkBackCancelBtn.width = TALKBACK_USER_NAME_WIDTH;
+			FrameLayout.LayoutParams ltLoginName = (FrameLayout.LayoutParams) mLoginNameView.getLayoutParams();
+			ltLoginName.width = TALKBACK_USER_NAME_WIDTH;
 			updateTalkBackCancelBtnLayout(mTalkBackCancelBtnLayoutIsRight);
 		}else {
 			mViewSwitcher.setVisibility(View.VISIBLE);
@@ -2743,8 +2743,8 @@ public class BannerService extends Service {
 			mTalkBackCancelBtn.setVisibility(View.GONE);
 			mUpperBannerView.findViewById(R.id.sepa_func).setVisibility(View.VISIBLE);
 			mUpperBannerView.findViewById(R.id.sepa_talk).setVisibility(View.GONE);
-			FrameLayout.LayoutParams ltTalkBackCancelBtn = (FrameLayout.LayoutParams) mLoginNameView.getLayoutParams();
-			ltTalkBackCancelBtn.width = ViewGroup.LayoutParams.MATCH_PARENT;
+			FrameLayout.LayoutParams ltLoginName = (FrameLayout.LayoutParams) mLoginNameView.getLayoutParams();
+			ltLoginName.width = ViewGroup.LayoutParams.MATCH_PARENT;
 			int size = mFunctionInfo.size();
 			for (int i = 0; i < size; i++) {
 				FunctionInfo functionInfo = mFunctionInfo.get(i);
@@ -3114,7 +3114,7 @@ public class BannerService extends Service {
 		// UpperBanner削除
         mWinManager.removeView(mUpperBannerView);
 
-        mAppComfirmHandler.removeCallbacks(mAppComfirm);
+        mAppConfirmHandler.removeCallbacks(mAppConfirm);
 	}
 	
     /** 

@@ -193,7 +193,7 @@ public class SystemMessageListView {
 				if (!TextUtils.isEmpty(lineStr)) {
 					list.add(lineStr);
 				}
-			}// for roop
+			}// for loop
 
 			// An item whose lines are all empty still adds an empty array, which becomes a blank
 			// row.
@@ -235,7 +235,7 @@ public class SystemMessageListView {
 	    	return;
 	    }
 
-		int roopNum = 0;
+		int loopNum = 0;
 	    LinearLayout message_list_view = list.findViewById(R.id.message_text_view);
 	    // Rows from any earlier build are cleared before new rows are added.
 	    message_list_view.removeAllViews();
@@ -356,10 +356,10 @@ public class SystemMessageListView {
 				// Must run after both addView calls: only then do the group and the line carry the
 				// LinearLayout's MarginLayoutParams that setScrollViewParam casts and edits.
 				setScrollViewParam(group, line);
-		    	roopNum++;
+		    	loopNum++;
 
                  // separator line only after the last line of each page
-                 if (drawLineNum == roopNum) {
+                 if (drawLineNum == loopNum) {
 
 			    		if(message_count_iterator.hasNext()){
 			    			drawLineNum += message_count_iterator.next();
@@ -414,14 +414,14 @@ public class SystemMessageListView {
 
 	private void setScrollViewParam(LinearLayout msg_group, ImageView line)
 	{
-	 TypedArray scrall_param = mContext.getResources().obtainTypedArray(R.array.message_scroll);
+	 TypedArray scroll_param = mContext.getResources().obtainTypedArray(R.array.message_scroll);
 	 TypedArray mask_area = mContext.getResources().obtainTypedArray(R.array.mask_area);
-	 TypedArray top_msg_line1 = scrall_param.getResources().obtainTypedArray(R.array.top_msg_line1);
-	 TypedArray top_msg_line2 = scrall_param.getResources().obtainTypedArray(R.array.top_msg_line2);
-	 TypedArray second_msg_line1 = scrall_param.getResources().obtainTypedArray(R.array.second_msg_line1);
-	 TypedArray font = scrall_param.getResources().obtainTypedArray(R.array.font);
-	 TypedArray top_line = scrall_param.getResources().obtainTypedArray(R.array.top_line);
-	 TypedArray second_line = scrall_param.getResources().obtainTypedArray(R.array.second_line);
+	 TypedArray top_msg_line1 = scroll_param.getResources().obtainTypedArray(R.array.top_msg_line1);
+	 TypedArray top_msg_line2 = scroll_param.getResources().obtainTypedArray(R.array.top_msg_line2);
+	 TypedArray second_msg_line1 = scroll_param.getResources().obtainTypedArray(R.array.second_msg_line1);
+	 TypedArray font = scroll_param.getResources().obtainTypedArray(R.array.font);
+	 TypedArray top_line = scroll_param.getResources().obtainTypedArray(R.array.top_line);
+	 TypedArray second_line = scroll_param.getResources().obtainTypedArray(R.array.second_line);
 
      TextView msg1 = (TextView)msg_group.getChildAt(0);
 	 TextView msg2 = (TextView)msg_group.getChildAt(1);

@@ -18,10 +18,10 @@ public class SoftKeyView extends ImageButton {
 	
 	public SoftKeyView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mDetector = new GestureDetector(getContext(), mGetstureListener);
+		mDetector = new GestureDetector(getContext(), mGestureListener);
 	}
 	
-	private GestureDetector.SimpleOnGestureListener mGetstureListener = new GestureDetector.SimpleOnGestureListener() {
+	private GestureDetector.SimpleOnGestureListener mGestureListener = new GestureDetector.SimpleOnGestureListener() {
 		
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {

@@ -194,7 +194,7 @@ public class PriorityMessageManager {
 		return result;
 	}
 
-	public void changePriorityMessgeLang() {
+	public void changePriorityMessageLang() {
 		mStringMap.clear();
 	}
 

@@ -55,15 +55,15 @@ public class ReceivedMessage {
 
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            String acion = intent.getAction();
-            Log.i(TAG, "onReceive action:" + acion);
-            if (DID_CHANGE_RESOURCE_BANNER_INFO.equals(acion)) {
+            String action = intent.getAction();
+            Log.i(TAG, "onReceive action:" + action);
+            if (DID_CHANGE_RESOURCE_BANNER_INFO.equals(action)) {
                 onDidChangeResource(context, intent);
-            } else if (UPDATE_APP_MESSAGE.equals(acion)){
+            } else if (UPDATE_APP_MESSAGE.equals(action)){
                 onUpdateAppMessage(context, intent);
-            } else if (AUTH_LOGIN_INITIALIZE.equals(acion)) {
+            } else if (AUTH_LOGIN_INITIALIZE.equals(action)) {
                 onLoginInitialized(context, intent);
-            } else if (DEBUG_DID_CHANGE_RESOURCE_BANNER_INFO.equals(acion)) {
+            } else if (DEBUG_DID_CHANGE_RESOURCE_BANNER_INFO.equals(action)) {
                 onDidChangeResourceDebug(context, intent);
             }
         }

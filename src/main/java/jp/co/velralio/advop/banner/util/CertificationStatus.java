@@ -246,7 +246,7 @@ public class CertificationStatus {
 	 * @return	 true	:	has machine administrator permission
 	 * 			 false	:	no machine administrator permission
 	 */
-	public synchronized boolean isMachinAdminSettingEnable() {
+	public synchronized boolean isMachineAdminSettingEnable() {
 		// Reads the setting value, where a set bit means machine administrator authentication is
 		// enabled.
 		if(mCerSettingBundle == null) {

@@ -113,7 +113,7 @@ public class SoundGenerator {
      * @param	None
      * @return	None
      */
-    public static void soundHardWarning3() {
+    public static void soundHardWarning() {
     	soundTone(HARD_WARNING);
 	}
 
