@@ -1445,7 +1445,6 @@ public class BannerService extends Service {
 				FUNCTION_KEY_FONTSIZE_CANDIDATE = curSize;
 				for (FunctionInfo func : mFunctionInfo) {
 					func.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FUNCTION_KEY_FONTSIZE_CANDIDATE[0]);
-					func.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FUNCTION_KEY_FONTSIZE_CANDIDATE[0]);
 				}
 			}
 		});

@@ -82,7 +82,7 @@ public class PriorityMessageManager {
 				mStringMap.clear();
 				mDrawableMap.clear();
 				prevUpperBannerIconId = -1;
-				getInstance(context).setMessageInfo(new MessageInfo(context, package_name, stringid_upperbanner, stringid_messagelist, intent_messagelist_key, stringid_messagelist_key,drawableid_upperbanner,drawableid_messagelist));
+				setMessageInfo(new MessageInfo(context, package_name, stringid_upperbanner, stringid_messagelist, intent_messagelist_key, stringid_messagelist_key,drawableid_upperbanner,drawableid_messagelist));
 
 				TextSwitcher txt = mUpperBannerView.findViewById(R.id.primsg_line1);
 				txt.reset();
